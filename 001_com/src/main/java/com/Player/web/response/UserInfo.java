@@ -23,6 +23,7 @@ public class UserInfo implements Serializable {
     String userName = "";
     String password = "";
     String dev_token = "";
+    String imsi = "";
     boolean isLocalMode = false;
     String areaCode = "";
     String email;
@@ -43,6 +44,9 @@ public class UserInfo implements Serializable {
     //用于存放，方便使用
     public Map<Object, Object> extras = new HashMap<>();
 
+    /**
+     * fastjson uses this no-argument constructor to rebuild the object from stored JSON.
+     */
     public UserInfo() {
     }
 
@@ -238,6 +242,14 @@ public class UserInfo implements Serializable {
 
     public void setDev_token(String dev_token) {
         this.dev_token = dev_token;
+    }
+
+    public String getImsi() {
+        return imsi;
+    }
+
+    public void setImsi(String imsi) {
+        this.imsi = imsi;
     }
 
     public boolean isAuto() {

@@ -11,8 +11,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.Player.Core.PlayerClient;
 import com.Player.Core.Utils.CommenUtil;
 import com.Player.Source.LogOut;
+import com.Player.Source.TDevNodeInfor;
+import com.Player.Source.TFileListNode;
 import com.Player.web.request.ConnectInfo;
 import com.Player.web.request.P2pConnectInfo;
 import com.Player.web.request.RequestGetDeviceCloudStorageBody;
@@ -63,6 +66,7 @@ public class ClientCore {
     public static int TIME_OUT = 8000;
     public static final String WebSdkApi_Error = "WebSdkApi_Error";
     public static final int LUNCH_FAILED = -1;
+    public static final int CLIENT_MESSAGE_VERSION = 2;
     public static final String ERROR = "ClientCore_error";
     public String localFilePath = "";
     public boolean isDevListCache = false;
@@ -290,6 +294,43 @@ public class ClientCore {
             if (userInfo.isLocalMode()) {
                 setLocalList(true);
             }
+        }
+    }
+
+    /**
+     * websocket连接设置参数
+     */
+    public void setupHost(Context context, String aHost, int aPort,
+                          String aClientId, int aLangId, String aCustomFlag,
+                          String aClientVer, String aClientTime) {
+        // setContext also resets localFilePath from the package name, so the local list path
+        // follows the last Context passed here.
+        setContext(context);
+        this.aHost = aHost;
+        this.aPort = aPort;
+        this.aClientId = aClientId;
+        this.aLangId = aLangId;
+        this.aCustomFlag = aCustomFlag;
+        this.aClientVer = aClientVer;
+        this.aClientTime = aClientTime;
+        // The same connection parameters are also stored in WebRequest's static state, and later
+        // requests read them from there.
+        WebRequest.setupHost(aHost, aPort, aClientId, aLangId, aCustomFlag,
+                aClientVer, aClientTime);
+        //根据服务器地址自动设置设备厂商标识
+        String hztsVendorFlag = "v4.api.vendor-one.example";
+        String tdksVendorFlag = "api.vendor-two.example";
+
+        LogOut.d("setupHost", "setupHost:" + aHost);
+
+        // The vendor flag is chosen by exact string match on the host. Any other host leaves
+        // whatever vendor flag was set before.
+        if (hztsVendorFlag.equals(aHost)) {
+            LogOut.d("sDevVendorFlag", "sDevVendorFlag: hzts");
+            UmProtocol.sDevVendorFlag = "hzts";
+        } else if (tdksVendorFlag.equals(aHost)) {
+            LogOut.d("sDevVendorFlag", "sDevVendorFlag: tdks");
+            UmProtocol.SetVendorClientFlag("tdks", "tiandikuanshi");
         }
     }
 
@@ -524,6 +565,48 @@ public class ClientCore {
         });
     }
 
+    private void authUstServer(Context con, String userName, Handler response) {
+        // The web server address is cleared before command 100, so the server lookup starts from
+        // an empty address.
+        WebRequest.ipAddress = "";
+        authUstServerAtUserId(userName, "", new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                ResponseServer responseServer = (ResponseServer) msg.obj;
+                // On a good reply the server is saved with today's date, the client is started and
+                // the reply is forwarded. The caller gets 200 even if the client failed to start.
+                if (null != responseServer && responseServer.b != null) {
+                    ustServerAddress = responseServer.b.ust_ip;
+                    ustServerPort = responseServer.b.ust_port;
+                    /**保存上一次的连接信息*/
+                    setCurrentBestServer(con, responseServer.b.ust_ip, responseServer.b.ust_port);
+                    long client_handle = CLTStartClient(responseServer);
+                    LogOut.i("getCurrentBestServer", "获取到新的UST服务器：" + responseServer.b.ust_ip + ",启动客户端：" + client_handle);
+                    response.sendMessage(Message.obtain(response, 200, responseServer));
+                } else {
+                    //当获取不到UST信息时,使用缓存的服务器信息启动
+                    ResponseServer cacheresponseServer = SharedPrefsUtil.getLoginInfo(con, "loginInfo");
+                    // The first fallback is the cached "loginInfo" record, and its server is used
+                    // as is.
+                    if (cacheresponseServer != null && cacheresponseServer.b != null) {
+                        ustServerAddress = cacheresponseServer.b.ust_ip;
+                        ustServerPort = cacheresponseServer.b.ust_port;
+                        CLTStartClient(cacheresponseServer);
+                        response.sendMessage(Message.obtain(response, 200, cacheresponseServer));
+                    } else {
+                        // With neither a reply nor a cache, a fixed endpoint is started and the
+                        // caller gets -101 without an object.
+                        ustServerPort = 8300;
+                        LogOut.e("getCurrentBestServer", "获取到新的ust服务器失败,启动局域网连接，外网不可访问！！！");
+                        CLTStartClient("8.8.8.8", 8300);
+                        response.sendEmptyMessage(-101);
+                    }
+                }
+                super.handleMessage(msg);
+            }
+        });
+    }
+
     /**
      * 获取最优服务器
      */
@@ -609,6 +692,114 @@ public class ClientCore {
                         startEmptyClient(handler);
                     } else {
                         authUstServer(userName, handler);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 获取当前最近ust服务器ip地址
+     * 获取上次服务器，如果当天已经登录有登录记录，直接获取缓存数据
+     *
+     * @param con
+     * @param response
+     */
+    public void getCurrentBestServer(final Context con, final Handler response) {
+        // A server the user appointed bypasses the cache and the lookup. The reply is an empty
+        // ResponseServer whose body is null, and ustServerPort is left unchanged.
+        if (isAppointServer) {
+            LogOut.d("isAppointServer", "指定穿透服务器连接：" + aHost + ":" + WebRequest.appointUstPort);
+            ustServerAddress = aHost;
+            CLTStartClient(aHost, WebRequest.appointUstPort);
+            Message msg = Message.obtain();
+            msg.what = 200;
+            msg.obj = new ResponseServer();
+            response.sendMessage(msg);
+            return;
+        }
+        getCurrentBestServer(con, "", response);
+    }
+
+    public void getCurrentBestServer(final Context con, final String userName, final Handler response) {
+        setContext(con);
+        //从缓存中读取上次的登录服务器信息
+        final ResponseServer responseServer = SharedPrefsUtil.getLoginInfo(con, "loginInfo");
+        // With no cached record there is nothing to reuse. Without a network the client goes to a
+        // fixed endpoint, and otherwise a fresh lookup runs.
+        if (responseServer == null) {
+            NetTool.isNetWorkAvailable(new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    // A message with what 0 from NetTool means no external network was detected.
+                    if (msg.what == 0) {
+                        LogOut.e(WebSdkApi_Error, "客户端没有检测到外网！启动局域网模式");
+                        CLTStartClient("8.8.8.8", 8888);
+                        // The reply is 200 with a null object, because no cached record exists on
+                        // this path.
+                        response.sendMessage(Message.obtain(response, 200, responseServer));
+                    } else {
+                        authUstServer(con, userName, response);
+                    }
+                }
+            });
+        } else {
+            NetTool.isNetWorkAvailable(new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    // With no network, the cached server is started without checking whether it is
+                    // reachable.
+                    if (msg.what == 0) {
+                        LogOut.e(WebSdkApi_Error, "客户端没有检测到外网！启动缓存服务器局域网模式");
+                        CLTStartClient(responseServer);
+                        response.sendMessage(Message.obtain(response, 200, responseServer));
+                    } else {
+                        int currentMonth = 0;
+                        int currentDay = 0;
+                        // Today is formatted as "MM-dd" and split into numbers, for example
+                        // "03-07" becomes month 3 and day 7. If the split fails, both stay 0 and
+                        // the record is treated as stale.
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
+                        String[] date = simpleDateFormat.format(new Date(System.currentTimeMillis())).split("-");
+                        if (null != date && date.length == 2) {
+                            currentMonth = Integer.parseInt(date[0]);
+                            currentDay = Integer.parseInt(date[1]);
+                        }
+                        //如果今天有登录过，则连接上次成功连接的服务
+                        if (currentMonth == responseServer.month
+                                && currentDay == responseServer.day
+                                && !TextUtils.isEmpty(aHost)
+                                && aHost.equals(responseServer.host)) {
+                            // The cached server is reused only if it was saved on the same month
+                            // and day for the same aHost. The year is not compared. Reachability
+                            // probes run one at a time on the single-thread executor.
+                            singleThreadExecutor.execute(new HostConnectableRunable(responseServer.b.ust_ip, responseServer.b.ust_port, new Handler() {
+                                @Override
+                                public void handleMessage(Message msg) {
+                                    // A message with what 1 from the probe means the cached server
+                                    // answered. Any other value triggers a fresh lookup.
+                                    if (msg.what == 1) {
+                                        LogOut.i("getCurrentBestServer", "读取到" + responseServer.month + "-" + responseServer.day + "号保存记录：" + responseServer.b.ust_ip);
+                                        ustServerAddress = responseServer.b.ust_ip;
+                                        // A nonzero handle counts as success here. A return of 0
+                                        // is reported to the caller as -101.
+                                        if (CLTStartClient(responseServer) != 0) {
+                                            response.sendMessage(Message.obtain(response, 200, responseServer));
+                                        } else {
+                                            response.sendEmptyMessage(-101);
+                                            LogOut.e(WebSdkApi_Error, "启动客户端失败");
+                                        }
+                                    } else {
+                                        LogOut.e("getCurrentBestServer", "读取到保存记录：" + responseServer.b.ust_ip + ",该服务器无法连接，正在重新获取ust服务器");
+                                        authUstServer(con, userName, response);
+                                    }
+                                    super.handleMessage(msg);
+                                }
+                            }));
+                        } else {
+                            LogOut.i("getCurrentBestServer", "读取到" + responseServer.month + "-" + responseServer.day + "号保存记录：" + responseServer.b.ust_ip + ",保存记录超过一天，重新获取ust服务器");
+                            authUstServer(con, userName, response);
+                        }
                     }
                 }
             });
@@ -713,6 +904,51 @@ public class ClientCore {
         Log.d("LoginInfo", JSON.toJSONString(responseServer));
         return SharedPrefsUtil.setLoginInfo(context,
                 "loginInfo", responseServer);
+    }
+
+    /**
+     * 保存当前服务器，下次当天登录，则使用上次成功连接的服务器登录
+     *
+     * @param con
+     * @param ust_ip
+     * @param ust_port
+     * @return
+     */
+    public boolean setCurrentBestServer(Context con, String ust_ip, int ust_port) {
+        // This updates the existing record in place if there is one, so the fields not set here
+        // keep their stored values.
+        ResponseServer responseServer = SharedPrefsUtil.getLoginInfo(con, "loginInfo");
+        if (responseServer == null) {
+            // A new record gets header e 200 and isSelect true, so it looks like a successful
+            // server reply when it is read back.
+            responseServer = new ResponseServer();
+            Header h = new Header();
+            h.e = 200;
+            responseServer.h = h;
+            ResponseServerBody responseServerBody = new ResponseServerBody();
+            responseServerBody.ust_ip = ust_ip;
+            responseServerBody.ust_port = ust_port;
+            responseServerBody.auth_ip = "";
+            responseServerBody.http_port = 0;
+            responseServer.b = responseServerBody;
+            responseServer.isSelect = true;
+            responseServer.userName = "";
+            responseServer.host = aHost;
+        } else {
+            responseServer.b.ust_ip = ust_ip;
+            responseServer.b.ust_port = ust_port;
+            responseServer.host = aHost;
+        }
+        // The "MM-dd" stamp is what getCurrentBestServer compares with today to decide whether the
+        // record is reusable.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
+        String[] date = simpleDateFormat.format(new Date(System.currentTimeMillis())).split("-");
+        if (null != date && date.length == 2) {
+            responseServer.month = Integer.parseInt(date[0]);
+            responseServer.day = Integer.parseInt(date[1]);
+        }
+        // The return value is the result of persisting the record.
+        return SharedPrefsUtil.setLoginInfo(con, "loginInfo", responseServer);
     }
 
     /**
@@ -848,6 +1084,35 @@ public class ClientCore {
             // The cache path depends on host and user id. Example: package "p", host "h" and user
             // "u" give "//data//data//p//devlisthu.data".
             cacheListPath = "//data//data//" + context.getPackageName() + "//devlist" + aHost + aUserId + ".data";
+        }
+    }
+
+    /**
+     * 用户登录服务器
+     *
+     * @param aUserId  <br>
+     * @param aPassword <br>
+     * @param context <br>
+     */
+    public void loginServerAtUserId(Context context, String aUserId, String aPassword, Handler response) {
+        WebRequest webRequst = new WebRequest(this);
+        setContext(context);
+
+        // When local push is not supported, a local list never contacts the server. The caller
+        // gets a synthetic 200 with isLocalLogin true.
+        if (!isSuportLocalAlarmPush && isLocalList) {
+            //本地列表不支持推送
+            ResponseCommon responseCommon = new ResponseCommon();
+            Header h = new Header();
+            responseCommon.h = h;
+            responseCommon.isLocalLogin = true;
+            responseCommon.h.e = 200;
+            response.sendMessage(Message.obtain(response, 200, responseCommon));
+        } else {
+            webRequst.loginServerAtUserId(context, isLocalList, aUserId, aPassword, response);
+            // The device-list cache path is set only on the server branch and is built from host
+            // plus user id. With host "h" and user "u" the file name is "devlisthu.data".
+            cacheListPath = "//data//data//" + context.getPackageName() + "//" + "devlist" + aHost + aUserId + ".data";
         }
     }
 
@@ -1000,6 +1265,69 @@ public class ClientCore {
     public void getNodeList(String parent_node_id, int page_index, int page_size,
                             Handler handler) {
         getNodeList(isLocalList, parent_node_id, page_index, page_size, handler);
+    }
+
+    /**
+     * 获取设备列表,使用分页来获取数据
+     *
+     * @param isLocalList    是否是获取本地设备列表
+     * @param parent_node_id <br>
+     * @param page_index     <br>
+     * @param page_size      <br>
+     * @param response       <br>
+     */
+    public void getNodeList(final boolean isLocalList, final int parent_node_id, int page_index, int page_size, final Handler response) {
+
+        // The flag is stored on the instance. Later add, modify, delete and alarm calls branch on
+        // it, not only this one.
+        this.isLocalList = isLocalList;
+        if (isLocalList) {//获取本地的列表
+            new Thread() {
+                @Override
+                public void run() {
+                    // The local file is read on a new thread so the caller does not block on file
+                    // I/O.
+                    synchronized (localFilePath) {
+                            ResponseDevList responseDevList = readLocalNodeList(localFilePath);
+                            // Only parent id 0 marks the reply as the root directory.
+                            if (responseDevList != null && parent_node_id == 0) {
+                                responseDevList.isRootDir = true;
+                            }
+                            response.sendMessage(Message.obtain(response, 200, responseDevList));
+                    }
+                    super.run();
+                }
+            }.start();
+
+        } else {
+            // When caching is on, the cached list is sent first with isDevListCache true, and the
+            // server request still follows. The caller can get two 200 messages for one call.
+            if (isDevListCache) {
+                ResponseDevList ResponseDevList = readLocalNodeList(cacheListPath);
+                if (ResponseDevList != null && ResponseDevList.b.nodes != null) {
+                    ResponseDevList.isDevListCache = true;
+                    if (parent_node_id == 0) {
+                        ResponseDevList.isRootDir = true;
+                    }
+                    response.sendMessage(Message.obtain(response, 200, ResponseDevList));
+                }
+            }
+            WebRequest webRequst = new WebRequest(this);
+            webRequst.getNodeList(parent_node_id, page_index, page_size);
+            webRequst.excute(231, response);
+        }
+    }
+
+    /**
+     * 获取设备列表
+     *
+     * @param parent_node_id <br>
+     * @param page_index     <br>
+     * @param page_size      <br>
+     * @param response       <br>
+     */
+    public void getNodeList(int parent_node_id, int page_index, int page_size, final Handler response) {
+        getNodeList(isLocalList, parent_node_id, page_index, page_size, response);
     }
 
 
@@ -1240,6 +1568,98 @@ public class ClientCore {
                                     : DeviceTypeDef.DEVICE_CAMREA, null, only_umid, limit_appid,custom_param);
             webRequst.excute(232, handler);
         }
+    }
+
+    /**
+     * 添加节点信息
+     *
+     * @param node_name      <br>
+     * @param parent_node_id <br>
+     * @param node_type      <br>
+     * @param conn_mode      <br>
+     * @param vendor_id      <br>
+     * @param dev_umid       <br>
+     * @param dev_addr       <br>
+     * @param dev_port       <br>
+     * @param dev_user       <br>
+     * @param dev_passwd     <br>
+     * @param dev_ch_num     <br>
+     * @param dev_ch_no      <br>
+     * @param dev_stream_no  <br>
+     * @param response       <br>
+     */
+    public void addNodeInfo(String node_name, int parent_node_id, int node_type, int conn_mode, int vendor_id,
+                            String dev_umid, String dev_addr, int dev_port, String dev_user, String dev_passwd, int dev_ch_num, int dev_ch_no,
+                            int dev_stream_no, final Handler response) {
+        WebRequest webRequst = new WebRequest(this);
+
+        // In local-list mode the node is written to the JSON file and no server request is made.
+        // An empty path replies -102.
+        if (isLocalList) {
+
+            if (TextUtils.isEmpty(localFilePath)) {
+                response.sendEmptyMessage(-102);
+                LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
+                return;
+            }
+
+            List<DevItemInfo> devItemInfos = readList(localFilePath);
+
+            // A null or empty address or umid is stored as "", never as null.
+            if (TextUtils.isEmpty(dev_addr)) dev_addr = "";
+
+            if (TextUtils.isEmpty(dev_umid)) dev_umid = "";
+
+            //以当前时间生成节点id
+            int nodeId = (int) (System.currentTimeMillis() % 2147483647L);
+            // The node id is the current milliseconds modulo 2147483647 plus the list size. For
+            // example, 1700000000000 ms gives 1340435223, and with 5 stored items the node id is
+            // 1340435228.
+            DevItemInfo devItemInfo = FileUtils.toDevItemInfo(node_name, String.valueOf(parent_node_id), node_type, conn_mode, vendor_id, devItemInfos.size() + nodeId + "", dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_num, dev_ch_no, dev_stream_no, node_type == 1 ? DeviceTypeDef.DEVICE_DVR : DeviceTypeDef.DEVICE_CAMREA, null, null);
+
+
+            // Only node types 1 and 2 get an encrypted dev_id, and it is derived from the stored
+            // node id.
+            if (node_type == 1) {
+                devItemInfo.dev_id = encryptDevId(String.valueOf(devItemInfo.node_id), dev_umid, dev_ch_num);
+            } else if (node_type == 2) {
+                devItemInfo.dev_id = encryptDevId(String.valueOf(devItemInfo.node_id), dev_umid, dev_ch_num);
+            }
+
+            devItemInfos.add(devItemInfo);
+
+            // A type 1 device also gets one type 2 child per channel. The children are named "name
+            // 1".."name N" and use channel index i, counting from 0.
+            if (node_type == 1) {
+                for (int i = 0; i < dev_ch_num; i++) {
+                    // The id base grows by one per child because the list grows with each add.
+                    // With base X and 5 items, the device is X+5, the first child X+6 and the next
+                    // X+7.
+                    DevItemInfo devItemInfo_ = FileUtils.toDevItemInfo(node_name + " " + String.valueOf(i + 1), devItemInfo.node_id, 2, conn_mode, vendor_id, devItemInfos.size() + nodeId + "", dev_umid, dev_addr, dev_port, dev_user, dev_passwd, i, i, dev_stream_no, DeviceTypeDef.DEVICE_CAMREA, null, null);
+                    devItemInfo_.dev_id = encryptDevId(String.valueOf(devItemInfo_.node_id), dev_umid, i);
+                    devItemInfos.add(devItemInfo_);
+                }
+            }
+
+            // Success sends what 200 with a ResponseCommon. A failed write sends what 200 with no
+            // object, so callers must check obj.
+            boolean isSuccess = writeLocalNodeList(localFilePath, devItemInfos);
+            if (isSuccess) {
+                ResponseCommon commonSocketText = new ResponseCommon();
+                Header header = new Header();
+                header.e = 200;
+                commonSocketText.h = header;
+                response.sendMessage(Message.obtain(response, 200, commonSocketText));
+            } else {
+                // This is the failure reply for the local write: what 200 with no object.
+                response.sendEmptyMessage(200);
+            }
+
+            return;
+        }
+
+        webRequst.addNodeInfo(node_name, parent_node_id, node_type, conn_mode, vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_num, dev_ch_no, dev_stream_no);
+        webRequst.excute(232, response);
     }
 
     /**
@@ -1619,6 +2039,74 @@ public class ClientCore {
                     dev_passwd, dev_ch_no, dev_stream_no, custom_param, update_channelname, pk);
             webRequst.excute(234, handler);
         }
+    }
+
+    /**
+     * 修改节点信息
+     *
+     * @param node_id
+     * @param node_name  <br>
+     * @param node_type  <br>
+     * @param id_type    <br>                {@link NodeDescription}
+     * @param vendor_id  <br>
+     * @param dev_umid   <br>
+     * @param dev_addr   <br>
+     * @param dev_port   <br>
+     * @param dev_user   <br>
+     * @param dev_passwd <br>
+     * @param dev_ch_no  <br>
+     * @param dev_stream_no
+     * @param response   <br>
+     */
+    public void modifyNodeInfo(String node_id, String node_name, int node_type, int id_type, int vendor_id, String dev_umid, String dev_addr, int dev_port, String dev_user, String dev_passwd, int dev_ch_no,
+                               int dev_stream_no, final Handler response) {
+        WebRequest webRequst = new WebRequest(this);
+
+        if (isLocalList) {
+
+            if (TextUtils.isEmpty(localFilePath)) {
+                response.sendEmptyMessage(-102);
+                LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
+                return;
+            }
+
+            List<DevItemInfo> devItemInfos = readList(localFilePath);
+
+
+            // Ids are compared as strings. The matched node gets the new name and connection
+            // parameters, using dev_ch_no for both channel slots.
+            for (int i = 0; i < devItemInfos.size(); i++) {
+                DevItemInfo devItemInfo = devItemInfos.get(i);
+                if (String.valueOf(devItemInfo.node_id).equals(node_id)) {
+                    devItemInfo.node_name = node_name;
+                    // Node type and id type are not used on the local branch.
+                    devItemInfo.conn_params = DevItemInfo.toConnectParams(vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_no, dev_ch_no, dev_stream_no);
+                } else if (String.valueOf(devItemInfo.parent_node_id).equals(node_id)) {
+                    ConnectInfo connectInfo = ConnectInfo.changetoConnectInfo(devItemInfo.conn_params);
+                    // Each direct child keeps its own channel number, taken from its stored
+                    // connection parameters. It takes everything else from the new values, and its
+                    // name is not changed.
+                    devItemInfo.conn_params = DevItemInfo.toConnectParams(vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, connectInfo.DevChNo, connectInfo.DevChNo, dev_stream_no);
+                }
+            }
+
+
+            boolean isSuccess = writeLocalNodeList(localFilePath, devItemInfos);
+            if (isSuccess) {
+                ResponseCommon commonSocketText = new ResponseCommon();
+                Header header = new Header();
+                header.e = 200;
+                commonSocketText.h = header;
+                response.sendMessage(Message.obtain(response, 200, commonSocketText));
+            } else {
+                response.sendEmptyMessage(200);
+            }
+
+            return;
+        }
+
+        webRequst.modifyNodeInfo(node_id, node_name, node_type, id_type, vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_no, dev_stream_no);
+        webRequst.excute(234, response);
     }
 
     /**
@@ -2153,6 +2641,7 @@ public class ClientCore {
         CLTStopClient();
         SharedPrefsUtil.clearLoginInfo(context);
         isLocalList = false;
+        WebRequest.ipAddress = "";
         WebRequest.postClient = null;
         SESSION_ID = "";
     }
@@ -2244,6 +2733,51 @@ public class ClientCore {
             webRequst.setUserPush(enable_push, client_lang, client_token, disable_push_other_users, unread_count, param_type, param_content, platform_flag, enable_wechat_push);
             webRequst.excute(279, handler);
         }
+    }
+
+    /**
+     * 设置用户推送信息，主力推送以该命令为主
+     *
+     * @param enable_push              <br>    是否启动推送 0 不启动推送 1启动推动
+     * @param client_lang              <br>     推送语言 {@link Language}
+     * @param client_token             <br>    推送手机的令牌,如通过gets("DeviceToken")获取
+     * @param disable_push_other_users <br>    禁用其他同ID用户个推送，1.禁用  0.不禁用
+     * @param unread_count
+     * @param param_type
+     * @param param_content <br>
+     * @param response      <br>
+     */
+    public void setUserPush(int enable_push, int client_lang, String client_token, int disable_push_other_users, int unread_count, String param_type, String param_content, Handler response) {
+        WebRequest webRequst = new WebRequest(this);
+
+        // Unlike the other alarm calls, this one answers what 4 with a ResponseCommon whose header
+        // e is also 4.
+        if (!isSuportLocalAlarmPush && isLocalList) {
+            //本地列表不支持推送
+            ResponseCommon responseCommon = new ResponseCommon();
+            Header h = new Header();
+            responseCommon.h = h;
+            responseCommon.h.e = CLIENT_UNSUPPORT_LOCAL_PUSH;
+            response.sendMessage(Message.obtain(response, CLIENT_UNSUPPORT_LOCAL_PUSH, responseCommon));
+        } else {
+            webRequst.setUserPush(enable_push, client_lang, client_token, disable_push_other_users, unread_count, param_type, param_content);
+            webRequst.excute(279,response);
+        }
+    }
+
+
+    /**
+     * 设置用户推送信息，主力推送以该命令为主
+     *
+     * @param enable_push              <br>    是否启动推送 0 不启动推送 1启动推动
+     * @param client_lang              <br>     推送语言 {@link Language}
+     * @param client_token             <br>    推送手机的令牌,如通过gets("DeviceToken")获取
+     * @param disable_push_other_users <br>    禁用其他同ID用户个推送，1.禁用  0.不禁用
+     * @param unread_count
+     * @param response                 <br>
+     */
+    public void setUserPush(int enable_push, int client_lang, String client_token, int disable_push_other_users, int unread_count, Handler response) {
+        setUserPush(enable_push, client_lang, client_token, disable_push_other_users, unread_count, null, null, response);
     }
 
 
@@ -2486,6 +3020,19 @@ public class ClientCore {
     }
 
     /**
+     * 设置绑定推送设备
+     *
+     * @param enable_push  0、不启动推送 1启动推动
+     * @param userName
+     * @param client_token 推送手机的令牌
+     * @param handler
+     */
+    public void setUserPushWithNoLogin(int enable_push, String userName, String client_token, Handler handler) {
+        WebRequest webRequst = new WebRequest(this);
+        webRequst.setMobilePush(context, userName, client_token, enable_push, handler);
+    }
+
+    /**
      * 查询用户属性
      *
      * @param handler
@@ -2493,6 +3040,18 @@ public class ClientCore {
     public void queryUserInfo(String userName, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.queryUserInfo(userName, handler);
+    }
+
+    /**
+     * 查询用户信息，返回用户信息(包括email、autocall、user_id、user_name、user_flag、enable_push)
+     *
+     * @param context
+     * @param userName
+     * @param handler
+     */
+    public void queryUserInfo(Context context, String userName, Handler handler) {
+        WebRequest webRequst = new WebRequest(this);
+        webRequst.queryUserInfo(context, userName, handler);
     }
 
 
@@ -2642,6 +3201,88 @@ public class ClientCore {
         }
     }
 
+    /**
+     * 将老版本的本地设备列表进行更新
+     *
+     * @param playerclient
+     * @param NodeList
+     * @return
+     */
+    private ResponseDevList getLocalDevParaList(PlayerClient playerclient, List<TFileListNode> NodeList) {
+        // Nodes whose info cannot be queried are skipped, not converted.
+        Log.d("GetOldVersionLocalDevList", "NodeList.size():" + NodeList.size());
+        List<DevItemInfo> devItemInfos = new ArrayList<>();
+        for (int i = 0; i < NodeList.size(); i++) {
+            TFileListNode tmpFileListNode = NodeList.get(i);
+            TDevNodeInfor info = playerclient.QueryDevNodeInfo(tmpFileListNode);
+            Log.d("GetOldVersionLocalDevList", "TFileListNode.sNodeName:" + tmpFileListNode.sNodeName + ",tmpFileListNode.iNodeType:" + tmpFileListNode.iNodeType);
+            if (info != null) {
+                Log.d("GetOldVersionLocalDevList", "TFileListNode.sNodeName:" + tmpFileListNode.sNodeName +
+                        ",info.pDevId:" + info.pDevId + ",tmpFileListNode.dwNodeId:" + tmpFileListNode.dwNodeId
+                        + ",tmpFileListNode.iConnMode:" + tmpFileListNode.iConnMode);
+
+                devItemInfos.add(FileUtils.toDevItemInfo(tmpFileListNode.sNodeName, String.valueOf(tmpFileListNode.dwParentNodeId), tmpFileListNode.iNodeType, info.iConnMode, info.dwVendorId, String.valueOf(tmpFileListNode.dwNodeId), info.pDevId, info.pAddress, info.devport, info.pDevUser, info.pDevPwd, info.iChNo, info.iChNo, info.streamtype, tmpFileListNode.iNodeType == 1 ? DeviceTypeDef.DEVICE_DVR : DeviceTypeDef.DEVICE_CAMREA, null, null));
+
+            } else {
+                Log.e("GetOldVersionLocalDevList", "获取参数错误");
+            }
+        }
+        Log.d("GetOldVersionLocalDevList", "devItemInfos.size():" + devItemInfos.size());
+        ResponseDevList responseDevList = new ResponseDevList();
+        Header header = new Header();
+        header.e = 200;
+        ResponseDevListBody responseDevListBody = new ResponseDevListBody();
+        responseDevListBody.nodes = devItemInfos;
+        responseDevList.b = responseDevListBody;
+        responseDevList.h = header;
+
+
+        // The local file is overwritten only when at least one node was converted. Otherwise the
+        // existing file is kept.
+        if (devItemInfos.size() > 0) {
+            LogOut.d("writeLocalNodeList", "writeLocalNodeList:" + writeLocalNodeList(localFilePath, devItemInfos));
+        }
+        return responseDevList;
+    }
+
+    public List<TFileListNode> GetDevList(PlayerClient playerclient, int dwQueryNodeId, List<TFileListNode> NodeList) {
+        // A handle of 0 returns NodeList unchanged.
+        int hDevList = playerclient.DevListQuery(dwQueryNodeId);
+        if (hDevList != 0) {
+
+            Log.d("GetOldVersionLocalDevList", "GetOldVersionLocalDevList LocalDeviceList:" + hDevList);
+            int MoveFirst = playerclient.DevListMoveFirst(hDevList);
+            Log.d("GetOldVersionLocalDevList", "GetOldVersionLocalDevList DevListMoveFirst:" + MoveFirst);
+            while (true) {
+                TFileListNode tmpFileListNode = playerclient.DevListGetNextNode(hDevList);
+                if (null == tmpFileListNode) break;
+                Log.d("GetOldVersionLocalDevList", "GetOldVersionLocalDevList DevListGetNextNode:" + tmpFileListNode.sNodeName);
+
+                // Nodes at the top level get parent id 0 whatever the stored value was.
+                if (dwQueryNodeId == 0) {
+                    tmpFileListNode.dwParentNodeId = 0;
+                }
+
+                // Types 0 and 1 are added and then descended into, depth first, so each parent
+                // comes before its children. Type 2 is added as a leaf, and other types are
+                // dropped.
+                if ((tmpFileListNode.iNodeType == 0) || (tmpFileListNode.iNodeType == 1)) {
+                    NodeList.add(tmpFileListNode);
+                    GetDevList(playerclient, tmpFileListNode.dwNodeId, NodeList);
+                } else if (tmpFileListNode.iNodeType == 2) {
+                    NodeList.add(tmpFileListNode);
+                } else {
+                    System.out.println("其他类型的节点");
+                }
+            }
+            //清空节点
+            playerclient.DevListRelease(hDevList);
+        } else {
+            return NodeList;
+        }
+        return NodeList;
+    }
+
 
     /*** 设置设备P2P 连接超时时间 */
     public int SetDevP2pConnTimeout(int timeOut) {
@@ -2694,11 +3335,57 @@ public class ClientCore {
     }
 
     /**
+     * 当服务连接状态断开后,尝试重新启动Client
+     * 判断当前穿透服务器状态,如果当前穿透服务器状态为已连接,将不会有任何作用
+     */
+    public void restartClientCore(final Context con) {
+        if (Newstreamparser != null) {
+            // Nothing is done when there is no parser or when the state is already 2.
+            if (QueryP2pServerConnState() == 2) {
+                return;
+            }
+            if (!TextUtils.isEmpty(ustServerAddress)) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        // State 1 makes the restart wait 2000 ms before creating the client.
+                        if (QueryP2pServerConnState() == 1) {
+                            try {
+                                Thread.sleep(2000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // createClient returns early if this endpoint connected during the wait.
+                        CLTStartClient(ustServerAddress, ustServerPort);
+                    }
+                }.start();
+            } else {
+                // With no known UST address, a full server lookup runs. Its reply goes to a new
+                // Handler and is not passed to anyone.
+                getCurrentBestServer(con, new Handler());
+            }
+        }
+    }
+
+    /**
      * 根据平台用户名，查询用户所属最优服务器
      */
     public void queryServerByUser(String userName, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.queryServerByUser(userName, handler);
+    }
+
+    /**
+     * 通过用户名获取服务器地址
+     *
+     * @param context
+     * @param userName
+     * @param handler
+     */
+    public void queryServerByUser(Context context, String userName, Handler handler) {
+        WebRequest webRequst = new WebRequest(this);
+        webRequst.queryServerByUser(context, userName, handler);
     }
 
 

@@ -79,6 +79,7 @@ public class PostClient {
 	 * isServerConnected returns false, so every guarded request returns null.
 	 */
 	public static String bestServerUrl = "";
+	public String bestWSServer = "";
 
 	
 	public static PostClient postClient;
@@ -112,6 +113,13 @@ public class PostClient {
 		return postClient;
 	}
 
+	public static PostClient getInstanse(String serverUrl) {
+		if (postClient == null) {
+			postClient = new PostClient(serverUrl);
+		}
+		return postClient;
+	}
+
 	/**
 	 * An empty serverUrl is only logged here and is still stored. In that case
 	 * getCurrentNetBestServer and isServerConnected return early with null or false.
@@ -123,6 +131,13 @@ public class PostClient {
 		
 		this.serverUrl = serverUrl;
 		this.backIp = backIp;
+	}
+
+	public PostClient(String serverUrl) {
+		if (TextUtils.isEmpty(serverUrl)) {
+			LogOut.e("PostClient", "域名传入空");
+		}
+		this.serverUrl = serverUrl;
 	}
 
 	public String getUserId() {
@@ -264,6 +279,7 @@ public class PostClient {
 
 		bestServerUrl = (isHttps() ? WebRequest.HTTPS : WebRequest.HTTP) + auth_ip + ":"
 				+ auth_port + "/umeye_api";
+		this.bestWSServer = "ws://" + auth_ip + ":" + auth_port + "/umeye_ws_api";
 
 		LogOut.d("getServer", "bestServerUrl=" + bestServerUrl);
 	}
@@ -414,6 +430,24 @@ public class PostClient {
 		return null;
 	}
 
+	public ResponseCommon Login(String userName, String password, String custom_flag, int client_type, String client_id, String version) {
+		if (!isServerConnected()) {
+			LogOut.e("serverUrl", "未连接服务器");
+			return null;
+		}
+
+		String requestjson = TextRequest.login(202, userName, password, custom_flag, client_type, client_id, version, "", "", 0);
+		// the request carries the password, so it is not logged
+		LogOut.i("Login", "bestServerUrl:" + bestServerUrl);
+		String result = httpPost(bestServerUrl, requestjson);
+		if (!TextUtils.isEmpty(result)) {
+			LogOut.d("Login", ":" + result);
+			ResponseCommon obj = TextResponse.responseWithNoData(result);
+			return obj;
+		}
+		return null;
+	}
+
 
 	/**
 	 * Posts to the caller-given ip rather than bestServerUrl. The connection check still requires
@@ -523,6 +557,23 @@ public class PostClient {
 			ResponseCommon commonSocketText = TextResponse
 					.responseWithNoData(jsonStr);
 			return commonSocketText;
+		}
+		return null;
+	}
+
+	public ResponseCommon regist(String aUserId, String aPassword, String user_email, String nickName, String user_phone, String user_id_card, int email_active, int client_lang) {
+		if (!isServerConnected()) {
+			LogOut.e("serverUrl", "未连接服务器");
+			return null;
+		}
+		String requestjson = TextRequest.regist(201, aUserId, aPassword, WebRequest.aCustomFlag, 3, WebRequest.aClientId, user_email, nickName, user_phone, user_id_card, email_active, client_lang, null, "");
+		// the request carries the password, so it is not logged
+		LogOut.i("regist", "userId:" + aUserId);
+		String result = httpPost(bestServerUrl, requestjson);
+		if (!TextUtils.isEmpty(result)) {
+			LogOut.d("regist", ":" + result);
+			ResponseCommon obj = TextResponse.responseWithNoData(result);
+			return obj;
 		}
 		return null;
 	}
@@ -732,6 +783,23 @@ public class PostClient {
 			ResponseCommon commonSocketText = TextResponse
 					.responseWithNoData(jsonStr);
 			return commonSocketText;
+		}
+		return null;
+	}
+
+	public ResponseCommon setMobilePush(int enable_push, String custom_flag, int client_type, String client_id,
+										int aLangId, String client_token) {
+		if (!isServerConnected()) {
+			LogOut.e("serverUrl", "未连接服务器");
+			return null;
+		}
+		String requestjson = TextRequest.setUserPush(279, enable_push, client_id, client_type, aLangId, client_token, custom_flag, 1, 0, false, "", "", "", 0);
+		LogOut.i("setMobilePush", "requestjson:" + requestjson);
+		String result = httpPost(bestServerUrl, requestjson);
+		if (!TextUtils.isEmpty(result)) {
+			LogOut.d("setMobilePush", ":" + result);
+			ResponseCommon obj = TextResponse.responseWithNoData(result);
+			return obj;
 		}
 		return null;
 	}

@@ -1,5 +1,6 @@
 package com.Player.web.websocket;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -48,6 +49,9 @@ import com.Player.web.response.UserInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.tool.websocket.WebSocket;
+import com.tool.websocket.WebSocketConnection;
+import com.tool.websocket.WebSocketConnectionHandler;
+import com.tool.websocket.WebSocketException;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -70,6 +74,7 @@ public class WebRequest {
 
     public static String HTTP = "http://";
     public static String HTTPS = "https://";
+    public static int PORT = 8888;
     public static boolean USER_HTTPS = true;
 
     public static final int SERVER_IS_NULL = -100;
@@ -148,6 +153,7 @@ public class WebRequest {
      */
     public static String userName = "";
     private String password = "";
+    public static String ipAddress = "";
     public static String aHost;
     public static int aPort;
     public static String aClientId = "";
@@ -262,6 +268,16 @@ public class WebRequest {
         WebRequest.sBackDoMainIp = aBackMainIp;
     }
 
+    public static void setupHost(String host, int port, String clientId, int langId, String customFlag, String clientVer, String clientTime) {
+        aHost = host;
+        aPort = port;
+        aClientId = clientId;
+        aLangId = langId;
+        aCustomFlag = customFlag;
+        aClientVer = clientVer;
+        aClientTime = clientTime;
+    }
+
     ;
 
     private static P2pConnectInfo[] p2pConnectInfos;
@@ -275,8 +291,10 @@ public class WebRequest {
             postClient = new PostClient(aHost, sBackDoMainIp);
         else if (TextUtils.isEmpty(postClient.serverUrl))
             postClient = new PostClient(aHost, sBackDoMainIp);
-        else
+        else {
             postClient.bestServerUrl = "";
+            postClient.bestWSServer = "";
+        }
     }
 
     /**
@@ -335,10 +353,23 @@ public class WebRequest {
         return userSavekey;
     }
 
+    private String readServerByUser(Context context, String userName, ResponseServer responseServer) {
+        String userSavekey = "userInfo-" + userName;
+        responseServer = SharedPrefsUtil.getLoginInfo(context, userSavekey);
+
+        if (responseServer != null && responseServer.b != null && !TextUtils.isEmpty(responseServer.b.auth_ip) &&
+                userName.equals(responseServer.userName)) {
+            postClient.setBestServerUrl(responseServer.b.auth_ip, responseServer.b.http_port);
+            SharedPrefsUtil.clearLoginInfo(context);
+        }
+        return userSavekey;
+    }
+
     public static void setPushToken(String token) {
         client_token = token;
     }
 
+    public static int specifiedServerPort = 8888;
     public static int appointUstPort = 8300;
 
     /**
@@ -382,6 +413,55 @@ public class WebRequest {
                     responseCommon.h.e = postClient.returnState;
 
                     handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, responseCommon));
+                }
+                super.run();
+            }
+        }.start();
+    }
+
+    /**
+     * 注册
+     */
+    public void registeredUser(final String user_id, final String password,
+                               final String user_email, final String nickName, final String user_phone, final String user_id_card,
+                               final Handler handler) {
+        this.userName = user_id;
+        this.password = password;
+        this.user_email = user_email;
+        this.nickName = nickName;
+        this.user_phone = user_phone;
+        this.user_id_card = user_id_card;
+        postClient = new PostClient(aHost);
+
+        if (ClientCore.isAppointServer) {
+            LogOut.d("isAppointServer", "指定认证服务器连接：" + aHost + ":" + specifiedServerPort);
+            postClient.setBestServerUrl(aHost, specifiedServerPort);
+        }
+
+        new Thread() {
+            @Override
+            public void run() {
+                if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
+                    if (ClientCore.isLoginHandlerBackServer && postClient.responseServer != null && postClient.responseServer.b != null) {
+                        String authServer = postClient.responseServer.b.auth_ip;
+                        LogOut.d("isLoginHandlerBackServer", userName + "所在认证服务器连接：" + authServer);
+                        handler.sendMessage(Message.obtain(handler, AUTH_SERVER_RESPONSE_SUCCEED, authServer));
+                    }
+                    ResponseCommon res = postClient.regist(userName, WebRequest.this.password, user_email, nickName, user_phone, user_id_card,
+                            email_active, aLangId);
+
+                    if (res != null && res.h != null && res.h.e == 200 && !TextUtils.isEmpty(res.h.s)) {
+                        ClientCore.SESSION_ID = res.h.s;
+                    } else {
+                        ClientCore.SESSION_ID = null;
+                    }
+
+                    handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, res));
+                } else {
+                    ResponseCommon res = new ResponseCommon();
+                    res.h = new Header();
+                    res.h.e = postClient.returnState;
+                    handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, res));
                 }
                 super.run();
             }
@@ -448,6 +528,99 @@ public class WebRequest {
         }.start();
     }
 
+
+    /**
+     * 登录服务器
+     *
+     * @param userId   用户ID
+     * @param password 密码
+     * @param handler  回调函数
+     */
+    public void loginServerAtUserId(final Context context, final boolean locallogin, String userId, String password, final Handler handler) {
+        if (TextUtils.isEmpty(aHost)) {
+            LogOut.e("loginServerAtUserId", "服务器地址为空");
+            handler.sendEmptyMessage(SERVER_IS_NULL);
+            return;
+        }
+        this.userName = userId;
+        this.password = password;
+        localLogin = locallogin;
+        postClient = new PostClient(aHost);
+
+        new Thread() {
+            @Override
+            public void run() {
+                if (localLogin) {
+                    userName = "";
+                }
+                ResponseServer responseServer = new ResponseServer();
+                String userSavekey = readServerByUser(context, userName, responseServer);
+
+                if (ClientCore.isAppointServer) {
+                    LogOut.d("isAppointServer", "指定认证服务器连接：" + aHost + ":" + specifiedServerPort);
+                    postClient.setBestServerUrl(aHost, specifiedServerPort);
+                }
+                if (postClient.isServerConnected(userName, aCustomFlag, aClientId, aClientType, localLogin?1:0)) {
+                    ipAddress = postClient.bestWSServer;
+                    if (postClient.responseServer != null && postClient.responseServer.b != null && postClient.responseServer.h.e == 200) {
+                        postClient.responseServer.userName = userName;
+                        clientCore.setCurrentBestServer(context, postClient.responseServer.b.ust_ip, postClient.responseServer.b.ust_port);
+                        SharedPrefsUtil.setLoginInfo(context, userSavekey, postClient.responseServer);
+                    } else {
+                        if (responseServer != null) {
+                            postClient.responseServer = responseServer;
+                        }
+                    }
+                    /**
+                    * 非局域登录下
+                    */
+                    if (!localLogin && ClientCore.isLoginHandlerBackServer && postClient.responseServer != null && postClient.responseServer.b != null) {
+                        String authServer = postClient.responseServer.b.auth_ip;
+                        LogOut.d("isLoginHandlerBackServer", userName + "所在认证服务器连接：" + authServer);
+                        handler.sendMessage(Message.obtain(handler, AUTH_SERVER_RESPONSE_SUCCEED, authServer));
+                    }
+                    if (!ClientCore.isLoginHandlerBackServer && postClient.responseServer != null && postClient.responseServer.b != null) {
+                        if (!checkConnect()) {
+                            clientCore.CLTStopClient();
+                            clientCore.CLTStartClient(postClient.responseServer.b.ust_ip, postClient.responseServer.b.ust_port);
+                            ClientCore.ustServerAddress = postClient.responseServer.b.ust_ip;
+                            ClientCore.ustServerPort = postClient.responseServer.b.ust_port;
+                        }
+                    }
+
+                    ResponseCommon res = null;
+                    if (localLogin) {
+                        res = new ResponseCommon();
+                        res.h = new Header();
+                        res.isLocalLogin = true;
+                        res.h.e = 200;
+                    } else {
+                        res = postClient.Login(userName, WebRequest.this.password, aCustomFlag, aClientType, aClientId, aClientVer);
+                        if (res != null && res.h != null && res.h.e == 200 && !TextUtils.isEmpty(res.h.s)) {
+                            ClientCore.SESSION_ID = res.h.s;
+                        } else {
+                            ClientCore.SESSION_ID = null;
+                        }
+                    }
+                    handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, res));
+                } else {
+                    if (localLogin) {
+                        ResponseCommon res = new ResponseCommon();
+                        res.h = new Header();
+                        res.isLocalLogin = true;
+                        res.h.e = 200;
+                        handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, res));
+                    } else {
+                        ResponseCommon res = new ResponseCommon();
+                        res.h = new Header();
+                        res.h.e = postClient.returnState;
+                        handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, res));
+                    }
+                }
+                super.run();
+            }
+        }.start();
+    }
 
     /**
      * Account login or local login. The stored userName is areacode + username, for example "86" +
@@ -837,6 +1010,59 @@ public class WebRequest {
         this.rsaPubKey = rsaPubKey;
     }
 
+    class GetAddressHandler extends Handler {
+        int function;
+        Handler handler;
+
+        public GetAddressHandler(int function, WebSocket webSocket,
+                                 Handler handler) {
+            this.function = function;
+            this.handler = handler;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            LogOut.d("ipAddress", "GetAddressHandler:" + ipAddress);
+            if (TextUtils.isEmpty(ipAddress)) {
+                handler.sendEmptyMessage(SERVER_CONNECT_FAILED);
+            } else {
+                try {
+                    final WebSocket webSocket = new WebSocketConnection();
+                    webSocket.connect(ipAddress, new MyHandler(CLIENT_MESSAGE_GET_SERVER, webSocket, new Handler(){
+                        @Override
+                        public void handleMessage(Message msg) {
+                            ResponseServer responseServer = (ResponseServer) msg.obj;
+                            if (responseServer != null && responseServer.b != null) {
+                                clientCore.CLTStartClient(responseServer);
+                            } else {
+                                clientCore.CLTStartClient("8.8.8.8", 8300);
+                            }
+
+                            if(function==CLIENT_MESSAGE_GET_SERVER){
+                                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,
+                                        responseServer));
+                            }else{
+                                WebSocket webSocket = new WebSocketConnection();
+                                try {
+                                    webSocket.connect(ipAddress, new MyHandler(function, webSocket, handler));
+                                } catch (WebSocketException e) {
+                                    LogOut.e("ClientCore_error", "WebSocket连接异常");
+                                    handler.sendEmptyMessage(SERVER_CONNECT_FAILED);
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }));
+                } catch (WebSocketException e) {
+                    LogOut.e("ClientCore_error", "WebSocket连接异常");
+                    handler.sendEmptyMessage(SERVER_CONNECT_FAILED);
+                    e.printStackTrace();
+                }
+            }
+            super.handleMessage(msg);
+        }
+    }
+
     /**
      * Generic request: builds the body with sendMessage(function) and posts it to the chosen
      * server on a new thread. Results are SERVER_IS_NULL when aHost is empty,
@@ -849,6 +1075,26 @@ public class WebRequest {
         if (TextUtils.isEmpty(aHost)) {
             LogOut.e("ClientCore_error", "服务器地址为空");
             handler.sendEmptyMessage(SERVER_IS_NULL);
+            return;
+        }
+
+        if (ClientCore.isWebSocket) {
+            WebSocket webSocket = new WebSocketConnection();
+
+            if (TextUtils.isEmpty(ipAddress)) {
+                getAddress(aHost, new GetAddressHandler(function,
+                        webSocket, handler));
+            } else {
+                LogOut.d("excuteHost", ipAddress + "");
+                try {
+                    webSocket.connect(ipAddress, new MyHandler(function, webSocket,
+                            handler));
+                } catch (WebSocketException e) {
+                    LogOut.e("ClientCore_error", "WebSocket连接异常");
+                    handler.sendEmptyMessage(SERVER_CONNECT_FAILED);
+                    e.printStackTrace();
+                }
+            }
             return;
         }
 
@@ -1005,6 +1251,115 @@ public class WebRequest {
                 super.run();
             }
         }.start();
+    }
+
+    void  getAddress(String doman, final Handler handler) {
+        getAllByName(doman, new Handler() {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (inetAddresses != null) {
+                    for (int i = 0; i < inetAddresses.length; i++) {
+                        excute("ws://" + inetAddresses[i].getHostAddress()
+                                + ":8888/umeye_ws_api");
+                    }
+                }
+                super.handleMessage(msg);
+            };
+        });
+        new Thread() {
+            @Override
+            public void run() {
+                int n = 0;
+                try {
+                    while (TextUtils.isEmpty(ipAddress) && n < ClientCore.TIME_OUT / 100) {
+                        n++;
+                        Thread.sleep(100);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                handler.sendEmptyMessage(1);
+            }
+        }.start();
+
+    }
+
+    private void excute(final String ipadress) {
+
+        try {
+            new Thread() {
+                @Override
+                public void run() {
+                    WebSocket webSocket = new WebSocketConnection();
+                    if (webSocket.isAvailable(ipadress)) {
+                        if (TextUtils.isEmpty(ipAddress)) {
+                            ipAddress = ipadress;
+                            LogOut.d("getAddress", "快速解析域名，查找能连接的服务器ip:" + ipAddress);
+
+                        }
+                    }
+
+                };
+            }.start();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    class MyHandler extends WebSocketConnectionHandler {
+        Handler handler;
+        private int function;
+        private WebSocket webSocket;
+
+        public MyHandler(int function, WebSocket webSocket, Handler handler) {
+            this.handler = handler;
+            this.function = function;
+
+            this.webSocket = webSocket;
+        }
+
+        @Override
+        public void onBinaryMessage(byte[] payload) {
+            super.onBinaryMessage(payload);
+        }
+
+        @Override
+        public void onRawTextMessage(byte[] payload) {
+            super.onRawTextMessage(payload);
+        }
+
+        @Override
+        public void onClose(int code, String reason) {
+            if (code != 1) {
+                String erro = "onClose code=" + code + ",reason=" + reason;
+                LogOut.e("onClose", erro);
+                handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, 0, 0, null));
+            }
+
+            super.onClose(code, reason);
+        }
+
+        @Override
+        public void onOpen() {
+            onOpenToSendMessage(function, webSocket);
+            super.onOpen();
+        }
+
+        @Override
+        public void onTextMessage(String result) {
+            try {
+                dealMessage(function, result, webSocket, handler);
+            } catch (JSONException e) {
+                handler.sendEmptyMessage(PARSE_DATA_FAILED);
+                e.printStackTrace();
+            }
+
+            super.onTextMessage(result);
+        }
+
     }
 
     /**
@@ -1199,6 +1554,10 @@ public class WebRequest {
             case WebRequest.CLIENT_MESSAGE_GET_SERVER:
             case WebRequest.CLIENT_MESSAGE_GET_ADDRESS_BY_PARAM: {
                 ResponseServer response = TextResponse.getServer(value);
+                if (ClientCore.isWebSocket && function == WebRequest.CLIENT_MESSAGE_GET_SERVER && response != null && response.b != null
+                        && response.h.e == 200) {
+                    ipAddress = "ws://" + response.b.auth_ip + ":8888/umeye_ws_api";
+                }
                 handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, response));
                 responseCommon = response;
                 break;
@@ -1534,6 +1893,19 @@ public class WebRequest {
     }
 
     /**
+     * 获取设备列表
+     *
+     * @param parent_node_id
+     * @param page_index
+     * @param page_size
+     */
+    public void getNodeList(int parent_node_id, int page_index, int page_size) {
+        this.parent_node_id = String.valueOf(parent_node_id);
+        this.page_index = page_index;
+        this.page_size = page_size;
+    }
+
+    /**
      * 添加设备
      *
      * @param parent_node_id 父节点,根节点可传0
@@ -1619,6 +1991,26 @@ public class WebRequest {
         this.pk = pk;
     }
 
+    public void addNodeInfo(String node_name, int parent_node_id, int node_type,
+            int conn_mode, int vendor_id, String dev_umid, String dev_addr,
+            int dev_port, String dev_user, String dev_passwd, int dev_ch_num,
+            int dev_ch_no, int dev_stream_no) {
+        this.parent_node_id = String.valueOf(parent_node_id);
+        this.node_type = node_type;
+        this.node_name = node_name;
+        this.conn_mode = conn_mode;
+        this.vendor_id = vendor_id;
+        this.dev_umid = dev_umid;
+        this.dev_addr = dev_addr;
+        this.dev_port = dev_port;
+        this.dev_user = dev_user;
+        this.dev_passwd = dev_passwd;
+        this.dev_ch_num = dev_ch_num;
+        this.dev_ch_no = dev_ch_no;
+        this.dev_stream_no = dev_stream_no;
+
+    }
+
     /**
      * 修改节点信息
      */
@@ -1660,6 +2052,23 @@ public class WebRequest {
         this.pk = pk;
     }
 
+    public void modifyNodeInfo(String node_id, String node_name, int node_type,
+            int id_type, int vendor_id, String dev_umid, String dev_addr,
+            int dev_port, String dev_user, String dev_passwd, int dev_ch_no, int dev_stream_no) {
+        this.node_id = node_id;
+        this.node_name = node_name;
+        this.node_type = node_type;
+        this.id_type = id_type;
+        this.vendor_id = vendor_id;
+        this.dev_umid = dev_umid;
+        this.dev_addr = dev_addr;
+        this.dev_port = dev_port;
+        this.dev_user = dev_user;
+        this.dev_passwd = dev_passwd;
+        this.dev_ch_no = dev_ch_no;
+        this.dev_stream_no =dev_stream_no;
+    }
+
     /**
      * 删除节点
      */
@@ -1684,6 +2093,12 @@ public class WebRequest {
         this.dev_type = dev_type;
         this.from_user = "";
         this.to_user = "";
+    }
+
+    public void deleteNodeInfo(String node_id, int node_type, int id_type) {
+        this.node_id = node_id;
+        this.node_type = node_type;
+        this.id_type = id_type;
     }
 
     public void deleteNodeInfoExs(String[] node_ids, int node_type, int id_type, int dev_type, String from_user, String to_user) {
@@ -1731,6 +2146,20 @@ public class WebRequest {
         this.alarm_events = alarm_events;
         this.start_time = start_time;
         this.end_time = end_time;
+    }
+
+    public void queryAlarm(int page_index, int page_size, String sort,
+            String user_id, String dev_id, int[] alarm_events,
+            String start_time, String end_time) {
+        this.page_index = page_index;
+        this.page_size = page_size;
+        this.sort = sort;
+        this.user_id = user_id;
+        this.dev_id = dev_id;
+        this.alarm_events = alarm_events;
+        this.start_time = start_time;
+        this.end_time = end_time;
+
     }
 
     public void deleteAlarm(String alarm_id, String[] alarm_ids, String user_id, String dev_id, int[] alarm_events, String start_time, String end_time) {
@@ -1793,6 +2222,19 @@ public class WebRequest {
         this.enable_wechat_push = enable_wechat_push;
     }
 
+    public void setUserPush(int enable_push, int client_lang,
+            String client_token, int disable_push_other_users,
+            int unread_count, String param_type, String param_content) {
+        this.enable_push = enable_push;
+        this.aLangId = client_lang;
+        this.client_token = client_token;
+        this.disable_push_other_users = disable_push_other_users;
+        this.unread_count = unread_count;
+        this.param_type = param_type;
+        this.param_content = param_content;
+
+    }
+
     public void getDevState(List<String> devsUmid) {
         // need_arm_state is forced to 0 for the QUERY_DEV_STATE form.
         this.need_arm_state = 0;
@@ -1850,6 +2292,42 @@ public class WebRequest {
     }
 
     /**
+     * 根据手机系统及手机客户端类型上报手机推送开关信息
+     * @param context
+     * @param userName 当前登录用户id
+     * @param client_token 推送客户端token
+     * @param enable_push1 开关
+     * @param handler
+     */
+    public void setMobilePush(final Context context, final String userName, final String client_token, final int enable_push1, final Handler handler) {
+        if (TextUtils.isEmpty(aHost)) {
+            LogOut.e("setMobilePush", "服务器地址为空");
+            handler.sendEmptyMessage(SERVER_IS_NULL);
+            return;
+        }
+        this.enable_push = enable_push1;
+
+        this.InitePostClient();
+        new Thread(){
+            @Override
+            public void run() {
+                ResponseServer responseServer = new ResponseServer();
+                readServerByUser(context, userName, responseServer);
+                if(postClient.isServerConnected(userName, aCustomFlag, aClientId, aClientType, 0)){
+                    ResponseCommon res = postClient.setMobilePush(enable_push1, aCustomFlag, 3, aClientId, 0, client_token);
+                    handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, res));
+                }else{
+                    ResponseCommon res = new ResponseCommon();
+                    res.h = new Header();
+                    res.h.e = postClient.returnState;
+                    handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, res));
+                }
+                super.run();
+            }
+        }.start();
+    }
+
+    /**
      * Always builds a new shared postClient. It returns the lookup result itself, or a
      * ResponseServer with h.e = returnState on failure.
      */
@@ -1874,6 +2352,31 @@ public class WebRequest {
                     responseCommon.h.e = postClient.returnState;
 
                     handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, responseCommon));
+                }
+                super.run();
+            }
+        }.start();
+    }
+
+    public void queryServerByUser(final Context context, final String userName, final Handler handler) {
+        if (TextUtils.isEmpty(aHost)) {
+            LogOut.e("queryServerByUser", "服务器地址为空");
+            handler.sendEmptyMessage(SERVER_IS_NULL);
+            return;
+        }
+
+        postClient = new PostClient(aHost);
+
+        new Thread(){
+            @Override
+            public void run() {
+                if(postClient.isServerConnected(userName, aCustomFlag, aClientId, aClientType, 0)){
+                    handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, postClient.responseServer));
+                }else{
+                    ResponseServer res = new ResponseServer();
+                    res.h = new Header();
+                    res.h.e = postClient.returnState;
+                    handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, res));
                 }
                 super.run();
             }
@@ -1908,6 +2411,37 @@ public class WebRequest {
                     responseCommon.h.e = postClient.returnState;
 
                     handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, responseCommon));
+                }
+                super.run();
+            }
+        }.start();
+    }
+
+    /**
+     * 获取用户信息
+     */
+    public void queryUserInfo(final Context context, final String userName, final Handler handler) {
+        if (TextUtils.isEmpty(aHost)) {
+            LogOut.e("queryUserInfo", "服务器地址为空");
+            handler.sendEmptyMessage(SERVER_IS_NULL);
+            return;
+        }
+
+        this.InitePostClient();
+
+        new Thread(){
+            @Override
+            public void run() {
+                ResponseServer responseServer = new ResponseServer();
+                readServerByUser(context, userName, responseServer);
+                if(postClient.isServerConnected(userName, aCustomFlag, aClientId, aClientType, 0)){
+                    ResponseQueryUserInfo res = postClient.queryUserInfo(userName, aCustomFlag, 3, aClientId);
+                    handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, res));
+                }else{
+                    ResponseQueryUserInfo res = new ResponseQueryUserInfo();
+                    res.h = new Header();
+                    res.h.e = postClient.returnState;
+                    handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, res));
                 }
                 super.run();
             }

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 
 public class SharedPrefsUtil {
 	public static final String SETTING = "LocalConfig";
+	private static final String DEVICE_SETTING = "LocalDeviceList";
 
 	public static final String LOGIN_INFO = "loginInfo";
 	public static final String LOGIN_INFO1 = "loginInfo_chanClient";
@@ -107,6 +108,27 @@ public class SharedPrefsUtil {
 
 	public static String getValue(Context con, String key, String defValue) {
 		SharedPreferences sp = con.getSharedPreferences(SETTING,
+				Context.MODE_PRIVATE);
+		String value = sp.getString(key, defValue);
+		return value;
+	}
+
+	/**
+	 * The local device list is kept in its own store, so clearing SETTING keeps it.
+	 */
+	public static boolean putDeviceValue(Context con, String key, String value) {
+		if (con == null) {
+			return false;
+		}
+		SharedPreferences sp = con.getSharedPreferences(DEVICE_SETTING,
+				Context.MODE_PRIVATE);
+		Editor editor = sp.edit();
+		editor.putString(key, value);
+		return editor.commit();
+	}
+
+	public static String getDeviceValue(Context con, String key, String defValue) {
+		SharedPreferences sp = con.getSharedPreferences(DEVICE_SETTING,
 				Context.MODE_PRIVATE);
 		String value = sp.getString(key, defValue);
 		return value;
