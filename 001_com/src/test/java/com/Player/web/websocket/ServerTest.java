@@ -1,5 +1,7 @@
 package com.Player.web.websocket;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Before;
 
 import stubserver.ReplacementServer;
@@ -28,5 +30,22 @@ public abstract class ServerTest extends SdkTest {
         NetTool.GOOGLE_PORT = ReplacementServer.DISCOVERY_PORT;
         core = ClientCore.getInstance();
         core.setupHost(HOST, ReplacementServer.DISCOVERY_PORT, CLIENT_ID, 1, CUSTOM_FLAG, "1.0", "2026", "");
+    }
+
+    /** Finds the server and starts the P2P client on the relay it names, as an app does first. */
+    protected void discover() {
+        Replies replies = new Replies();
+        core.authUstServer("", replies);
+        assertEquals(WebRequest.SERVER_RESPONSE_SUCCEED, replies.await().what);
+    }
+
+    /** Discovery, then registration and login of a new account. */
+    protected void signIn(String user, String password) {
+        discover();
+        Replies replies = new Replies();
+        core.registeredUser(user, password, user + "@mail.example", user, "", "", replies);
+        assertEquals(WebRequest.SERVER_RESPONSE_SUCCEED, replies.await().what);
+        core.loginServerAtUserId("", user, password, replies);
+        assertEquals(WebRequest.SERVER_RESPONSE_SUCCEED, replies.await().what);
     }
 }
