@@ -90,6 +90,7 @@ final class Functions {
         b.put("pay_ip", server.host());
         b.put("pay_port", server.advertisedPort());
         b.put("client_ip", clientIp);
+        b.putAll(server.state().discoveryRedirects);
         return b;
     }
 

@@ -57,6 +57,8 @@ public class ServerState {
     final List<JSONObject> clearedDevices = new ArrayList<>();
     final Map<String, JSONObject> cloudStorage = new LinkedHashMap<>();
     final Map<String, JSONObject> cloudFiles = new LinkedHashMap<>();
+    /** gumh_ip/gumh_port, umh_ip/umh_port added to discovery replies (server moved elsewhere). */
+    final JSONObject discoveryRedirects = new JSONObject(true);
     /** The seeded catalogue as loaded (servers, public accounts, banners, feeds, firmware, services). */
     JSONObject catalogue = new JSONObject();
 
@@ -74,6 +76,7 @@ public class ServerState {
         nodes.clear(); shares.clear(); rooms.clear(); scenes.clear(); alarms.clear();
         alarmSettings.clear(); p2pInfos.clear(); pushSettings.clear(); deviceStates.clear();
         feedback.clear(); clearedDevices.clear(); cloudStorage.clear(); cloudFiles.clear();
+        discoveryRedirects.clear();
         nextId = 1000001;
         catalogue = loadCatalogue();
         for (Object o : array(catalogue, "alarms")) {
@@ -87,6 +90,12 @@ public class ServerState {
         }
         for (Object o : array(catalogue, "cloud_storage")) seedCloudStorageRecord((JSONObject) o);
         for (Object o : array(catalogue, "cloud_files")) seedCloudFile((JSONObject) o);
+    }
+
+    /** Makes discovery replies name ip:port under prefix "gumh" or "umh" besides auth_ip. */
+    public synchronized void redirectDiscovery(String prefix, String ip, int port) {
+        discoveryRedirects.put(prefix + "_ip", ip);
+        discoveryRedirects.put(prefix + "_port", port);
     }
 
     /** Adds an alarm raised by a device (dev_id is the node's dev_id or the device umid); returns its id. */
