@@ -37,8 +37,8 @@ final class Services {
             case 272: saveSettings(st, c); break;
             case 278: queryPush(st, c); break;
             case 279: savePush(st, c); break;
-            case 280: cloudStorage(st, c); break;
-            case 281: deleteCloudStorage(st, c); break;
+            case 280: cloudStorage(st, c, Functions.requireUser(st, c)); break;
+            case 281: deleteCloudStorage(st, c, Functions.requireUser(st, c)); break;
             case 302: report(st, c); break;
             case 304: lastVersion(st, c); break;
             case 312: banners(st, c); break;
@@ -46,7 +46,7 @@ final class Services {
             case 2302: superPassword(st, c); break;
             case 3008: htmlMessage(server, st, c); break;
             case 3014: deviceServices(st, c); break;
-            case 20001: case 20002: case 20003: cloudFiles(st, c); break;
+            case 20001: case 20002: case 20003: cloudFiles(st, c, CloudToken.rsaUser(st, c.str("s"))); break;
             default: throw fail(501, "unknown function " + c.function);
         }
     }
@@ -465,8 +465,8 @@ final class Services {
     }
 
     /** 280: cloud-storage records of the user's devices, filtered and paged. */
-    private static void cloudStorage(ServerState st, Call c) {
-        Set<String> umids = umidsOf(st, Functions.requireUser(st, c));
+    private static void cloudStorage(ServerState st, Call c, String user) {
+        Set<String> umids = umidsOf(st, user);
         JSONArray cameras = c.array("cameras");
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject r : st.cloudStorage.values()) {
@@ -491,8 +491,8 @@ final class Services {
     }
 
     /** 281: delete those records that belong to the user's devices. */
-    private static void deleteCloudStorage(ServerState st, Call c) {
-        Set<String> umids = umidsOf(st, Functions.requireUser(st, c));
+    private static void deleteCloudStorage(ServerState st, Call c, String user) {
+        Set<String> umids = umidsOf(st, user);
         JSONArray deleted = new JSONArray();
         for (Integer id : c.ints("cs_files")) {
             JSONObject r = st.cloudStorage.get(String.valueOf(id));
@@ -544,9 +544,9 @@ final class Services {
         return o;
     }
 
-    /** The user is taken from h.s (the token s is opaque to this server). */
-    private static void cloudFiles(ServerState st, Call c) {
-        Set<String> umids = umidsOf(st, Functions.requireUser(st, c));
+    /** The user is the one the cloud token names (20001-20003: b.s; cloud v2: h.acc_token). */
+    private static void cloudFiles(ServerState st, Call c, String user) {
+        Set<String> umids = umidsOf(st, user);
         boolean sub = c.num("check_sub_file") == 1;
         if (c.function == 20001) {
             JSONObject f = st.cloudFiles.get(c.str("file_id"));
@@ -581,4 +581,5 @@ final class Services {
         c.put("files", files);
         c.count = files.size();
     }
+
 }
