@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>{@code POST /umeye_api}: every function code, dispatched on {@code h.i};</li>
  * <li>{@code POST /api}: the cloud file functions (same dispatch);</li>
- * <li>{@code POST /api<path>}: cloud-v2 passthrough, answered {@code {"code":501,...}} for now;</li>
+ * <li>{@code POST /api<path>}: cloud-v2 passthrough, answered {@code {"code":...,"msg":...,"data":...}};</li>
  * <li>{@code POST /test/<action>}: test hooks (outbox, state, reset, seed-alarm, device-state);</li>
  * <li>optionally ({@link #startWebSocket}) the older client's websocket {@code ws://127.0.0.1:8888/umeye_ws_api}.</li>
  * </ul>
@@ -142,7 +142,7 @@ public class ReplacementServer {
             if (path.startsWith("/test/")) {
                 text = testHook(path.substring("/test/".length()), body);
             } else if (path.startsWith("/api") && !(path.matches("/api/?") && carriesFunction(body))) {
-                text = "{\"code\":501,\"msg\":\"cloud v2 path not implemented: " + path.replace("\"", "") + "\"}";
+                text = toText(Services.cloudV2(state, path.substring("/api".length()), body, ip));
             } else if (path.matches("/(umeye_api|api)/?")) {
                 text = answer(body, ip);
             } else {

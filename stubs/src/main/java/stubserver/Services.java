@@ -582,4 +582,60 @@ final class Services {
         c.count = files.size();
     }
 
+    // ------------------------------------------------------------------ cloud v2 (/api<path>)
+
+    /** The cloud-v2 paths (after /api) and the function whose work each does. */
+    private static final Map<String, Integer> CLOUD_PATHS = new LinkedHashMap<>();
+
+    static {
+        CLOUD_PATHS.put("/file/detail", 20001);
+        CLOUD_PATHS.put("/file/urls", 20002);
+        CLOUD_PATHS.put("/file/list", 20003);
+        CLOUD_PATHS.put("/storage/list", 280);
+        CLOUD_PATHS.put("/storage/delete", 281);
+    }
+
+    /**
+     * Cloud-v2 request {"h":HeaderNew,"b":...} to /api + path: the user is the one h.acc_token names
+     * (405 otherwise), an unknown path is 404; the reply is {"code":..., "msg":..., "data":...}
+     * with the body the same function gives.
+     */
+    static JSONObject cloudV2(ServerState st, String path, String requestText, String clientIp) {
+        JSONObject out = new JSONObject(true);
+        JSONObject request = null;
+        try {
+            request = JSONObject.parseObject(requestText);
+        } catch (RuntimeException ignored) {
+            // not JSON: 400 below
+        }
+        if (request == null || !(request.get("h") instanceof JSONObject)) {
+            out.put("code", 400);
+            out.put("msg", "malformed request");
+            return out;
+        }
+        JSONObject h = (JSONObject) request.getJSONObject("h").clone();
+        Object b = request.get("b");
+        synchronized (st) {
+            try {
+                String user = CloudToken.aesUser(st, h.getString("acc_token") == null ? "" : h.getString("acc_token"));
+                Integer function = CLOUD_PATHS.get(path);
+                if (function == null) throw fail(404, "unknown path " + path);
+                h.put("i", function);
+                Call c = new Call(h, b instanceof JSONObject ? (JSONObject) b : null, clientIp);
+                if (function == 280) cloudStorage(st, c, user);
+                else if (function == 281) deleteCloudStorage(st, c, user);
+                else cloudFiles(st, c, user);
+                out.put("code", 200);
+                out.put("msg", "");
+                out.put("data", c.reply);
+            } catch (Call.Fail f) {
+                out.put("code", f.status);
+                out.put("msg", f.getMessage());
+            } catch (NumberFormatException | ClassCastException e) {
+                out.put("code", 400);
+                out.put("msg", "malformed request");
+            }
+        }
+        return out;
+    }
 }
