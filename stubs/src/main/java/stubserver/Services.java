@@ -37,8 +37,8 @@ final class Services {
             case 272: saveSettings(st, c); break;
             case 278: queryPush(st, c); break;
             case 279: savePush(st, c); break;
-            case 280: cloudStorage(st, c); break;
-            case 281: deleteCloudStorage(st, c); break;
+            case 280: cloudStorage(st, c, Functions.requireUser(st, c)); break;
+            case 281: deleteCloudStorage(st, c, Functions.requireUser(st, c)); break;
             case 302: report(st, c); break;
             case 304: lastVersion(st, c); break;
             case 312: banners(st, c); break;
@@ -46,7 +46,7 @@ final class Services {
             case 2302: superPassword(st, c); break;
             case 3008: htmlMessage(server, st, c); break;
             case 3014: deviceServices(st, c); break;
-            case 20001: case 20002: case 20003: cloudFiles(st, c); break;
+            case 20001: case 20002: case 20003: cloudFiles(st, c, CloudToken.rsaUser(st, c.str("s"))); break;
             default: throw fail(501, "unknown function " + c.function);
         }
     }
@@ -465,8 +465,8 @@ final class Services {
     }
 
     /** 280: cloud-storage records of the user's devices, filtered and paged. */
-    private static void cloudStorage(ServerState st, Call c) {
-        Set<String> umids = umidsOf(st, Functions.requireUser(st, c));
+    private static void cloudStorage(ServerState st, Call c, String user) {
+        Set<String> umids = umidsOf(st, user);
         JSONArray cameras = c.array("cameras");
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject r : st.cloudStorage.values()) {
@@ -491,8 +491,8 @@ final class Services {
     }
 
     /** 281: delete those records that belong to the user's devices. */
-    private static void deleteCloudStorage(ServerState st, Call c) {
-        Set<String> umids = umidsOf(st, Functions.requireUser(st, c));
+    private static void deleteCloudStorage(ServerState st, Call c, String user) {
+        Set<String> umids = umidsOf(st, user);
         JSONArray deleted = new JSONArray();
         for (Integer id : c.ints("cs_files")) {
             JSONObject r = st.cloudStorage.get(String.valueOf(id));
@@ -544,9 +544,9 @@ final class Services {
         return o;
     }
 
-    /** The user is taken from h.s (the token s is opaque to this server). */
-    private static void cloudFiles(ServerState st, Call c) {
-        Set<String> umids = umidsOf(st, Functions.requireUser(st, c));
+    /** The user is the one the cloud token names (20001-20003: b.s; cloud v2: h.acc_token). */
+    private static void cloudFiles(ServerState st, Call c, String user) {
+        Set<String> umids = umidsOf(st, user);
         boolean sub = c.num("check_sub_file") == 1;
         if (c.function == 20001) {
             JSONObject f = st.cloudFiles.get(c.str("file_id"));
@@ -580,5 +580,62 @@ final class Services {
         }
         c.put("files", files);
         c.count = files.size();
+    }
+
+    // ------------------------------------------------------------------ cloud v2 (/api<path>)
+
+    /** The cloud-v2 paths (after /api) and the function whose work each does. */
+    private static final Map<String, Integer> CLOUD_PATHS = new LinkedHashMap<>();
+
+    static {
+        CLOUD_PATHS.put("/file/detail", 20001);
+        CLOUD_PATHS.put("/file/urls", 20002);
+        CLOUD_PATHS.put("/file/list", 20003);
+        CLOUD_PATHS.put("/storage/list", 280);
+        CLOUD_PATHS.put("/storage/delete", 281);
+    }
+
+    /**
+     * Cloud-v2 request {"h":HeaderNew,"b":...} to /api + path: the user is the one h.acc_token names
+     * (405 otherwise), an unknown path is 404; the reply is {"code":..., "msg":..., "data":...}
+     * with the body the same function gives.
+     */
+    static JSONObject cloudV2(ServerState st, String path, String requestText, String clientIp) {
+        JSONObject out = new JSONObject(true);
+        JSONObject request = null;
+        try {
+            request = JSONObject.parseObject(requestText);
+        } catch (RuntimeException ignored) {
+            // not JSON: 400 below
+        }
+        if (request == null || !(request.get("h") instanceof JSONObject)) {
+            out.put("code", 400);
+            out.put("msg", "malformed request");
+            return out;
+        }
+        JSONObject h = (JSONObject) request.getJSONObject("h").clone();
+        Object b = request.get("b");
+        synchronized (st) {
+            try {
+                String user = CloudToken.aesUser(st, h.getString("acc_token") == null ? "" : h.getString("acc_token"));
+                Integer function = CLOUD_PATHS.get(path);
+                if (function == null) throw fail(404, "unknown path " + path);
+                h.put("i", function);
+                Call c = new Call(h, b instanceof JSONObject ? (JSONObject) b : null, clientIp);
+                if (function == 280) cloudStorage(st, c, user);
+                else if (function == 281) deleteCloudStorage(st, c, user);
+                else cloudFiles(st, c, user);
+                out.put("code", 200);
+                out.put("msg", "");
+                out.put("data", c.reply);
+            } catch (Call.Fail f) {
+                out.put("code", f.status);
+                out.put("msg", f.getMessage());
+            } catch (NumberFormatException | ClassCastException e) {
+                out.put("code", 400);
+                out.put("msg", "malformed request");
+            }
+        }
+        return out;
     }
 }
