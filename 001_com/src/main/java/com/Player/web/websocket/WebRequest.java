@@ -842,8 +842,8 @@ public class WebRequest {
                                 }
                             }
 
-                            // An empty url means no server was chosen. Login is skipped and no
-                            // login response is sent from this block.
+                            // An empty url means no server was chosen. Login is skipped and the
+                            // one reply below carries no login response.
                             if (!TextUtils.isEmpty(url)) {
                                 LogUtil.LOGE("locallogin false");
                                 responseLogin = postClient.LoginThirdParty(url, aClientId, aClientType, "", aCustomFlag, open_type, open_id, open_name, open_user, aClientVer);
@@ -871,8 +871,6 @@ public class WebRequest {
                                     SharedPrefsUtil.setLoginInfo(clientCore.getContext(), userSavekey, postClient.responseServer);
                                 } else
                                     ClientCore.SESSION_ID = "";
-                                LogUtil.LOGE("handler.sendMessage2");
-                                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseLogin));
                             }
                         } else {
                             if (responseServer != null) {
