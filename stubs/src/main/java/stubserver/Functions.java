@@ -285,6 +285,9 @@ final class Functions {
     /** 208: profile of user_id, or of the session user when user_id is empty. */
     private static void queryUserInfo(ServerState st, Call c) {
         String userId = c.str("user_id").isEmpty() ? requireUser(st, c) : c.str("user_id");
+        if (!st.users.containsKey(userId) && findByContact(st, userId, "") != null) {
+            userId = findByContact(st, userId, "").getString("user_id");
+        }
         JSONObject u = requireUserRecord(st, userId);
         c.reply = profile(u, true);
         c.put("area_code", u.getString("area_code"));
@@ -315,8 +318,9 @@ final class Functions {
         if (verType == 0) {
             String sessionUser = requireUser(st, c);
             String userId = c.str("user_id").isEmpty() ? sessionUser : c.str("user_id");
-            if (!userId.equals(sessionUser)) throw fail(403, "not the session user");
-            u = requireUserRecord(st, userId);
+            u = requireUserRecord(st, sessionUser);
+            // after a code login the client names the user by the e-mail or phone it logged in with
+            if (!userId.equals(sessionUser) && findByContact(st, userId, "") != u) throw fail(403, "not the session user");
             if (!u.getString("user_passwd").equals(c.str("old_passwd"))) throw fail(401, "wrong old password");
         } else {
             String userId = c.str("user_id").isEmpty() ? optionalUser(st, c) : c.str("user_id");
