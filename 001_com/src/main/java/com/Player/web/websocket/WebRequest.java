@@ -2255,7 +2255,7 @@ public class WebRequest {
     }
 
     /**
-     * InitePostClient() clears the chosen server, then readServerByUser may restore it from this
+     * Keeps any chosen server (isCheck false), then readServerByUser may replace it from this
      * user's cache for the current hour before connecting. The client type passed is the literal
      * 3, not aClientType.
      */
@@ -2270,7 +2270,7 @@ public class WebRequest {
 
         this.enable_push = enable_push;
 
-        InitePostClient();
+        InitePostClient(false);
 
         new Thread() {
             @Override
@@ -2307,7 +2307,7 @@ public class WebRequest {
         }
         this.enable_push = enable_push1;
 
-        this.InitePostClient();
+        this.InitePostClient(false);
         new Thread(){
             @Override
             public void run() {
