@@ -1190,7 +1190,8 @@ public class ClientCore {
             List<DevItemInfo> devItemInfos = readList(localFilePath);
             for (int i = 0; i < devItemInfos.size(); i++) {
                 DevItemInfo devItemInfo = devItemInfos.get(i);
-                devItemInfo.node_order = node_order;
+                if (String.valueOf(devItemInfo.node_id).equals(node_id))
+                    devItemInfo.node_order = node_order;
             }
             isSuccess = writeLocalNodeList(localFilePath, devItemInfos);
             if (isSuccess) {
