@@ -2425,7 +2425,7 @@ public class WebRequest {
             return;
         }
 
-        this.InitePostClient();
+        this.InitePostClient(false);
 
         new Thread(){
             @Override

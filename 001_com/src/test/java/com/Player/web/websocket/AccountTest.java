@@ -219,6 +219,12 @@ public class AccountTest extends ServerTest {
         assertEquals(200, status(replies.await()));
         assertEquals("Ivy B", server.state().user("ivy").getString("user_name"));
 
+        // The older form looks up another user, who has no cached server, on the server in use.
+        core.registeredUser("jack", "pw", "jack@mail.example", "Jack", "", "", replies);
+        replies.await();
+        core.queryUserInfo(core.getContext(), "jack", replies);
+        assertEquals("jack@mail.example", ((ResponseQueryUserInfo) replies.await().obj).b.user_email);
+
         core.getPublicAccountInfo(replies);
         assertNotNull(((ResponseGetPublicAccountInfo) replies.await().obj).b.name);
     }
