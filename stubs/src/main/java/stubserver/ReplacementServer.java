@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
  * <li>{@code POST /api}: the cloud file functions (same dispatch);</li>
  * <li>{@code POST /api<path>}: cloud-v2 passthrough, answered {@code {"code":501,...}} for now;</li>
  * <li>{@code POST /test/<action>}: test hooks (outbox, state, reset, seed-alarm, device-state);</li>
- * <li>optionally ({@link #startWebSocket}) the older client's websocket {@code ws://127.0.0.1:8888/umeye_ws_api}.</li>
+ * <li>optionally ({@link #startWebSocket}) the older client's port, 8888: {@code POST /umeye_api} and the
+ * websocket {@code ws://127.0.0.1:8888/umeye_ws_api} on that one port.</li>
  * </ul>
  * The address and port named in discovery replies come from the constructor, or from the system
  * properties {@code stubserver.host} and {@code stubserver.port}; they default to 127.0.0.1 and
@@ -42,6 +43,7 @@ public class ReplacementServer {
     private HttpServer http;
     private ExecutorService pool;
     private WebSocketEndpoint webSocket;
+    private SharedPort sharedPort;
     private int port;
 
     /** Discovery replies name the host and port given by the system properties, else 127.0.0.1 and its own port. */
@@ -73,16 +75,27 @@ public class ReplacementServer {
         return this.port;
     }
 
-    /** Also answers the same requests over a websocket on 127.0.0.1:{@code port} (the older client uses 8888). */
-    public synchronized void startWebSocket(int port) throws InterruptedException {
+    /**
+     * Also answers the same requests on 127.0.0.1:{@code port} over HTTP and over a websocket, both
+     * on that one port, as the older client expects of its port 8888. Call after {@link #start}.
+     */
+    public synchronized void startWebSocket(int port) throws IOException, InterruptedException {
         if (webSocket != null) throw new IllegalStateException("websocket already started");
-        WebSocketEndpoint ws = new WebSocketEndpoint(this, port);
+        if (http == null) throw new IllegalStateException("start the HTTP server first");
+        WebSocketEndpoint ws = new WebSocketEndpoint(this, 0);
         ws.start();
+        ws.awaitStart();
         webSocket = ws;
+        sharedPort = new SharedPort(port, this.port, ws.getPort());
     }
 
     public synchronized void stop() {
         if (webSocket != null) {
+            try {
+                sharedPort.close();
+            } catch (IOException e) {
+                // already closed
+            }
             try {
                 webSocket.stop(1000);
             } catch (InterruptedException e) {
@@ -127,7 +140,7 @@ public class ReplacementServer {
                 + "/umeye_api (discovery names " + server.host() + ":" + server.advertisedPort() + ")");
         if (args.length > 1) {
             server.startWebSocket(Integer.parseInt(args[1]));
-            System.out.println("Websocket endpoint on ws://127.0.0.1:" + args[1] + "/umeye_ws_api");
+            System.out.println("Also on http://127.0.0.1:" + args[1] + "/umeye_api and ws://127.0.0.1:" + args[1] + "/umeye_ws_api");
         }
     }
 
