@@ -1557,6 +1557,12 @@ public class WebRequest {
                 if (ClientCore.isWebSocket && function == WebRequest.CLIENT_MESSAGE_GET_SERVER && response != null && response.b != null
                         && response.h.e == 200) {
                     ipAddress = "ws://" + response.b.auth_ip + ":8888/umeye_ws_api";
+                    // Register, login and the other direct requests always go over HTTP: hand them
+                    // the server found here, as getCurrentNetBestServer does on the HTTP path.
+                    if (postClient == null)
+                        postClient = new PostClient(aHost, sBackDoMainIp);
+                    postClient.setBestServerUrl(response.b.auth_ip, response.b.http_port);
+                    postClient.setBestCloudSerUrl(response.b.open_ip, response.b.open_port);
                 }
                 handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, response));
                 responseCommon = response;
