@@ -174,6 +174,8 @@ public class NetTool {
 								LogOut.e("isNetWorkAvailable", "check Intenet:" + doman + ", isNetWorkAvailable =false "
 										+ Thread.currentThread().getId());
 							}
+							// The answer is given: the 6 s timer must not send a second 0.
+							isFinish = true;
 							handler.sendEmptyMessage(0);
 							return;
 						} finally {
