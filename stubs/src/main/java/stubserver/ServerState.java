@@ -92,7 +92,7 @@ public class ServerState {
         for (Object o : array(catalogue, "cloud_files")) seedCloudFile((JSONObject) o);
     }
 
-    /** Makes discovery replies name ip:port under prefix "gumh" or "umh" besides auth_ip. */
+    /** Makes discovery replies name ip:port under prefix "gumh" or "umh" besides auth_ip, or set "ust" (the relay). */
     public synchronized void redirectDiscovery(String prefix, String ip, int port) {
         discoveryRedirects.put(prefix + "_ip", ip);
         discoveryRedirects.put(prefix + "_port", port);

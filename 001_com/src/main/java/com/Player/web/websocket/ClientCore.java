@@ -236,9 +236,9 @@ public class ClientCore {
             Log.d("ClientCore", "sdk version: " + getSdkVersion());
             setContext(context);
             Application app = (Application) context.getApplicationContext();
-            // Set to normal before the callbacks are registered, so activities created after init
-            // pass the check in onActivityCreated.
-            appStatus = APP_STATUS_NORMAL;
+            // A new process counts as killed until its launcher activity is created, so an inner
+            // activity restored after the process was killed fails the check in onActivityCreated.
+            appStatus = APP_STATUS_KILLED;
             app
                     .registerActivityLifecycleCallbacks(mActivityLifecycleCallback);
             isInit = true;
@@ -436,7 +436,7 @@ public class ClientCore {
     /**
      * 停止客户端
      */
-    public int CLTStopClient() {
+    public synchronized int CLTStopClient() {
         // Returns -1 when no client exists. Afterwards, calls that need the parser return -1, or
         // "" for CLTLogData, until a client is created again.
         int ret = -1;
@@ -618,6 +618,7 @@ public class ClientCore {
             LogOut.d("isAppointServer", "指定穿透服务器连接：" + aHost + ":"
                     + WebRequest.appointUstPort);
             ustServerAddress = aHost;
+            ustServerPort = WebRequest.appointUstPort;
             singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -707,10 +708,11 @@ public class ClientCore {
      */
     public void getCurrentBestServer(final Context con, final Handler response) {
         // A server the user appointed bypasses the cache and the lookup. The reply is an empty
-        // ResponseServer whose body is null, and ustServerPort is left unchanged.
+        // ResponseServer whose body is null; a restart goes to the appointed address and port.
         if (isAppointServer) {
             LogOut.d("isAppointServer", "指定穿透服务器连接：" + aHost + ":" + WebRequest.appointUstPort);
             ustServerAddress = aHost;
+            ustServerPort = WebRequest.appointUstPort;
             CLTStartClient(aHost, WebRequest.appointUstPort);
             Message msg = Message.obtain();
             msg.what = 200;
@@ -2643,7 +2645,9 @@ public class ClientCore {
         SharedPrefsUtil.clearLoginInfo(context);
         isLocalList = false;
         WebRequest.ipAddress = "";
-        WebRequest.postClient = null;
+        // A client with no server address: the next request builds a fresh one, and a request
+        // still running finds a client rather than null.
+        WebRequest.postClient = new PostClient("", WebRequest.sBackDoMainIp);
         SESSION_ID = "";
     }
 
@@ -2935,9 +2939,10 @@ public class ClientCore {
     public void getDevState(List<String> devs, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         if (isKeDaDev && devs != null) {
-            for (String dev : devs) {
+            for (int i = 0; i < devs.size(); i++) {
+                String dev = devs.get(i);
                 if (dev != null && dev.length() == 18 && ClientCore.limitUmidLength) {
-                    dev = UmProtocol.kedaOffset(dev);
+                    devs.set(i, UmProtocol.kedaOffset(dev));
                 }
             }
         }
@@ -3115,12 +3120,12 @@ public class ClientCore {
                 DevItemInfo devItemInfo1;
                 for (int i = devItemInfo.dev_ch_num; i < dev_ch_num; i++) {
                     ConnectInfo connectInfo = ConnectInfo.changetoConnectInfo(devItemInfo.conn_params);
-                    // New children are created with node_id "0". The loop below replaces that id
-                    // after insertion, which is why dev_id here is built from "0".
+                    // New children get their id here, the clock plus the list index they are
+                    // inserted at (as the loop below numbers items), so dev_id is built from it.
                     devItemInfo1 = FileUtils.toDevItemInfo(
                             devItemInfo.node_name + " "+ String.valueOf(i + 1), devItemInfo.node_id,
                             2, devItemInfo.conn_mode,
-                            devItemInfo.vendor_id, "0", devItemInfo.umid,
+                            devItemInfo.vendor_id, (int) (System.currentTimeMillis() % Integer.MAX_VALUE) + index + 1 + i + "", devItemInfo.umid,
                             devItemInfo.ip, connectInfo.DevPort,
                             connectInfo.DevUserName, connectInfo.DevUserPwd,
                             i, i, connectInfo.DevStreamNo,

@@ -55,7 +55,7 @@ public class DomainParser {
 
     String domain = "";
     String requestBestServer = "";
-    public String responseBestServer = "";
+    public volatile String responseBestServer = "";
     //对域名解析出的每个IP去做查询，返回最先查询到的有效服务器结果
     public String parser(String domain, String requestBestServer) {
         this.domain = domain;

@@ -36,7 +36,7 @@ public class NetTool {
 		try {
 			url = new URL("https://www.apple.com");
 
-			url.openStream();
+			url.openStream().close();
 			isNetUsable = true;
 			LogOut.e("isNetSystemUsable", "isNetUsable=" + isNetUsable);
 		} catch (IOException e) {

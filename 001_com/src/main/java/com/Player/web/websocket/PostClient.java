@@ -884,6 +884,7 @@ public class PostClient {
 						httpURLConnection.getOutputStream());
 				pw.write(pairList);
 				pw.flush();
+				pw.close();
 				// For an error status, getInputStream throws. The catch below then leaves the
 				// reply as "".
 				LogOut.d("server_recode",
@@ -899,6 +900,7 @@ public class PostClient {
 					baos.write(buffer, 0, len);
 					baos.flush();
 				}
+				input.close();
 				baos.close();
 				responseData = baos.toString("utf-8");
 			} catch (Exception e) {
@@ -970,6 +972,7 @@ public class PostClient {
 					baos.write(buffer, 0, len);
 					baos.flush();
 				}
+				input.close();
 				baos.close();
 				responseData = baos.toString("utf-8");
 				if (isEncrypt == true) {
@@ -1041,6 +1044,13 @@ public class PostClient {
 			} catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
 				e.printStackTrace();
 				LogOut.e("PostError", "error:" + e.getMessage());
+			}
+			if (isEncrypt == true) {
+				try {
+					responseData = RSAUtils.NetDataDecryptWithRSA(responseData);
+				} catch (Exception e) {
+					responseData = null;
+				}
 			}
 		}
 		LogOut.i("server_response", serverUrl + "\n" + responseData);

@@ -857,18 +857,22 @@ public class WebRequest {
 
                                     // The entry stored under "loginInfo" is reloaded, stamped with
                                     // the new userName and the current hour, and saved under
-                                    // userSavekey. A missing "loginInfo" entry leaves
-                                    // responseServer null before userName is set on it.
-                                    postClient.responseServer = SharedPrefsUtil.getLoginInfo(clientCore.getContext(), "loginInfo");
-                                    postClient.responseServer.userName = userName;
-                                    SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-HH");
-                                    String date[] = dateFormat.format(new Date(System.currentTimeMillis())).split("-");
-                                    if (date != null && date.length == 3) {
-                                        postClient.responseServer.month = Integer.parseInt(date[0]);
-                                        postClient.responseServer.day = Integer.parseInt(date[1]);
-                                        postClient.responseServer.hour = Integer.parseInt(date[2]);
+                                    // userSavekey. A reply that names no ust_ip leaves no such entry
+                                    // (SharedPrefsUtil keeps no server without one), so nothing is
+                                    // saved then.
+                                    ResponseServer savedServer = SharedPrefsUtil.getLoginInfo(clientCore.getContext(), "loginInfo");
+                                    if (savedServer != null) {
+                                        postClient.responseServer = savedServer;
+                                        postClient.responseServer.userName = userName;
+                                        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-HH");
+                                        String date[] = dateFormat.format(new Date(System.currentTimeMillis())).split("-");
+                                        if (date != null && date.length == 3) {
+                                            postClient.responseServer.month = Integer.parseInt(date[0]);
+                                            postClient.responseServer.day = Integer.parseInt(date[1]);
+                                            postClient.responseServer.hour = Integer.parseInt(date[2]);
+                                        }
+                                        SharedPrefsUtil.setLoginInfo(clientCore.getContext(), userSavekey, postClient.responseServer);
                                     }
-                                    SharedPrefsUtil.setLoginInfo(clientCore.getContext(), userSavekey, postClient.responseServer);
                                 } else
                                     ClientCore.SESSION_ID = "";
                             }
@@ -1109,7 +1113,7 @@ public class WebRequest {
         }
 
         // The worker thread uses the client that existed at call time. The static postClient may
-        // be replaced by another request, or nulled by onIoTTokenInvalid, while this thread runs.
+        // be replaced by another request, or by onIoTTokenInvalid, while this thread runs.
         final PostClient finalPostClient = postClient;
         new Thread() {
             @Override
@@ -1557,7 +1561,7 @@ public class WebRequest {
                     ipAddress = "ws://" + response.b.auth_ip + ":8888/umeye_ws_api";
                     // Register, login and the other direct requests always go over HTTP: hand them
                     // the server found here, as getCurrentNetBestServer does on the HTTP path.
-                    if (postClient == null)
+                    if (postClient == null || TextUtils.isEmpty(postClient.serverUrl))
                         postClient = new PostClient(aHost, sBackDoMainIp);
                     postClient.setBestServerUrl(response.b.auth_ip, response.b.http_port);
                     postClient.setBestCloudSerUrl(response.b.open_ip, response.b.open_port);
@@ -1808,10 +1812,11 @@ public class WebRequest {
 
     /**
      * Runs when h.e is 405 or 451, or for any logout response. The clean-up is posted to the
-     * handler's thread rather than run on the network thread. It resets SESSION_ID, nulls the
-     * shared postClient so the next request builds a fresh one, clears isAutualLogin, and saves
-     * UserInfo with an empty session and auto login off. The listener is told h.e only when the
-     * trigger was not a logout.
+     * handler's thread rather than run on the network thread. It resets SESSION_ID, replaces the
+     * shared postClient with one that has no server address (so the next request builds a fresh
+     * one, and a request still running finds a client rather than null), clears isAutualLogin,
+     * and saves UserInfo with an empty session and auto login off. The listener is told h.e only
+     * when the trigger was not a logout.
      */
     public void onIoTTokenInvalid(final ResponseCommon responseCommon, final Handler handler, final boolean isLogoutServer) {
         if ((responseCommon != null && responseCommon.h != null &&
@@ -1821,7 +1826,7 @@ public class WebRequest {
                 public void run() {
                     try {
                         ClientCore.SESSION_ID = "";
-                        postClient = null;
+                        postClient = new PostClient("", sBackDoMainIp);
                         clientCore.isAutualLogin = false;
                         UserInfo userInfo = UserInfo.getUserInfo(clientCore.getContext());
                         if (userInfo != null) {
@@ -1857,7 +1862,7 @@ public class WebRequest {
                 public void run() {
                     try {
                         ClientCore.SESSION_ID = "";
-                        postClient = null;
+                        postClient = new PostClient("", sBackDoMainIp);
                         clientCore.isAutualLogin = false;
                         UserInfo userInfo = UserInfo.getUserInfo(clientCore.getContext());
                         if (userInfo != null) {
@@ -1880,11 +1885,14 @@ public class WebRequest {
 
     /**
      * Handles the WebSocket reply, then disconnects. A JSONException from parsing propagates
-     * before disconnect runs.
+     * after disconnect has run.
      */
     public void dealMessage(int function, String value, WebSocket webSocket, Handler handler) throws JSONException {
-        reciveMessage(function, value, handler);
-        webSocket.disconnect();
+        try {
+            reciveMessage(function, value, handler);
+        } finally {
+            webSocket.disconnect();
+        }
     }
 
     /**

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 6-9: registration, login and session, passwords and user info against the replacement server. */
@@ -158,6 +159,46 @@ public class AccountTest extends ServerTest {
         ResponseCommon older = (ResponseCommon) replies.await(4).obj;
         assertEquals(200, older.h.e);
         assertEquals(older.h.s, ClientCore.SESSION_ID);
+    }
+
+    @Test
+    public void thirdPartyLoginWhenTheServerNamesNoRelay() {
+        discover();
+        server.state().redirectDiscovery("ust", "", 0);
+        core.loginServerAtUserIdByThirdParty("open-2", "Ivy", 2, "ivy", replies);
+        ResponseLoginThirdParty login = (ResponseLoginThirdParty) replies.await().obj;
+        assertEquals(200, login.h.e);
+        assertEquals(login.h.s, core.getUserInfo().getSessionId());
+    }
+
+    @Test
+    public void aSessionEndingWhileAnotherRequestRunsLeavesThatRequestAClient() throws Exception {
+        signIn("jay", "pw");
+        server.state().expireSession(ClientCore.SESSION_ID);
+        AtomicInteger queued = new AtomicInteger();
+        Replies ended = new Replies() {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                queued.incrementAndGet();
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+        core.refreshSession(ended);
+        for (int i = 0; i < 200 && queued.get() < 2; i++) Thread.sleep(20);
+        assertEquals(2, queued.get()); // the 405 and its clean-up wait on the main looper
+        synchronized (server.state()) { // the server waits, so the next request is still running
+            core.sendSMS(1, "13800000001", "86", replies);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        replies.await(1); // it answers, whether the clean-up came before or after its lookup
+        core.sendSMS(1, "13800000001", "86", replies);
+        assertEquals(200, status(replies.await()));
+
+        synchronized (server.state()) {
+            core.sendSMS(1, "13800000001", "86", replies);
+            core.RelaseClient();
+        }
+        replies.await();
     }
 
     @Test

@@ -96,6 +96,7 @@ public class LocalDeviceListTest extends ServerTest {
 
         nodes = list();
         assertEquals(Arrays.asList("Lobby", "Lobby 1", "Lobby 2", "Lobby 3", "Yard", "Gate", "Attic"), names(nodes));
+        assertEquals(core.encryptDevId(nodes.get(3).node_id, nodes.get(3).umid, 2), nodes.get(3).dev_id);
         assertEquals("DVR9", nodes.get(0).umid);
         assertEquals(5, nodes.get(4).node_order);
         assertEquals(0, nodes.get(0).node_order);

@@ -21,6 +21,7 @@ public class P2pClientTest extends ServerTest {
     @After
     public void rtsOn() {
         ClientCore.ENABLE_RTS_CLIENT = true;
+        ClientCore.isAppointServer = false;
         core.CLTStopClient();
     }
 
@@ -75,6 +76,20 @@ public class P2pClientTest extends ServerTest {
         core.RelaseClient();
         assertEquals(-1, core.QueryP2pServerConnState());
         assertEquals(null, core.getServer());
+    }
+
+    @Test
+    public void aRestartAfterADropGoesToTheAppointedRelay() throws Exception {
+        discover();
+        ClientCore.isAppointServer = true;
+        Replies replies = new Replies();
+        core.getCurrentBestServer(replies);
+        replies.await();
+        core.CLTLogData(0);
+        UmProtocol.hMonClient = 0; // the engine lost its relay connection
+        core.restartClientCore();
+        for (int i = 0; i < 100 && UmProtocol.hMonClient == 0; i++) Thread.sleep(20);
+        assertTrue(core.CLTLogData(0).contains("RTS_CreateClient 127.0.0.1:" + WebRequest.appointUstPort));
     }
 
     @Test

@@ -249,6 +249,8 @@ public class PostClient1 {
 				while ((line = in.readLine()) != null) {
 					result += line;
 				}
+				in.close();
+				httpClient.getConnectionManager().shutdown();
 				return result;
 			} catch (IOException e) {
 				e.printStackTrace();
