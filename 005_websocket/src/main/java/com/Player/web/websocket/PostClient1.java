@@ -100,7 +100,7 @@ public class PostClient1 {
 			}else{
 				setBestServerUrl(responseServer);
 				bestWSServer = "ws://"+responseServer.b.auth_ip+":"+WebRequest.PORT +"/umeye_ws_api";
-				return true;
+				return !TextUtils.isEmpty(bestServerUrl);
 			}
 		}
 	}
