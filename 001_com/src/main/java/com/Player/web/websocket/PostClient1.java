@@ -132,13 +132,12 @@ public class PostClient1 {
 			LogOut.e("serverUrl","未连接服务器");
 			return null;
 		}
-		String requestjson = TextRequest.getDevStateContent(237 ,customFlag,devs);
+		String requestjson = TextRequest.getDevStateContent(WebRequest.CLIENT_MESSAGE_QUERY_DEV_STATE1 ,customFlag,devs);
 		LogOut.i("getDevState","requestjson:"+requestjson);
 		String responsejson = httpPost(bestServerUrl, requestjson);
 		if(!TextUtils.isEmpty(responsejson)){
 			LogOut.d("getDevState", ":" + responsejson);
-			ResponseDevState responseFace = JSON.parseObject(responsejson, ResponseDevState.class);
-			return responseFace;
+			return JSON.parseObject(responsejson, ResponseDevState.class);
 		}
 		return null;
 	}
@@ -149,13 +148,12 @@ public class PostClient1 {
 			LogOut.e("serverUrl","未连接服务器");
 			return null;
 		}
-		String requestjson = TextRequest.resetPasswordContent(212 ,userId,clientId);
+		String requestjson = TextRequest.resetPasswordContent(WebRequest.CLIENT_MESSAGE_RESET_PAWSSWORD1 ,userId,clientId);
 		LogOut.i("resetPassword","requestjson:"+requestjson);
 		String responsejson = httpPost(bestServerUrl, requestjson);
 		if(!TextUtils.isEmpty(responsejson)){
 			LogOut.d("resetPassword", ":" + responsejson);
-			ResponseCommon responseFace = JSON.parseObject(responsejson, ResponseCommon.class);
-			return responseFace;
+			return JSON.parseObject(responsejson, ResponseCommon.class);
 		}
 		return null;
 	}
@@ -166,14 +164,13 @@ public class PostClient1 {
 			LogOut.e("serverUrl","未连接服务器");
 			return null;
 		}
-		String requestjson = TextRequest.login(202 ,userName,userpwd,custom_falg,clientType,clientId,extend_json);
+		String requestjson = TextRequest.login(WebRequest.CLIENT_MESSAGE_LOGIN ,userName,userpwd,custom_falg,clientType,clientId,extend_json);
 		// the request carries the password, so only the user name is logged
 		LogOut.i("Login","requestjson for user:"+userName);
 		String responsejson = httpPost(bestServerUrl, requestjson);
 		if(!TextUtils.isEmpty(responsejson)){
 			LogOut.d("Login", ":" + responsejson);
-			ResponseCommon responseFace = TextResponse.responseWithNoData(responsejson);
-			return responseFace;
+			return TextResponse.responseWithNoData(responsejson);
 		}
 		return null;
 	}
@@ -184,14 +181,13 @@ public class PostClient1 {
 			LogOut.e("serverUrl","未连接服务器");
 			return null;
 		}
-		String requestjson = TextRequest.setUserPush(279,pushFlag,
+		String requestjson = TextRequest.setUserPush(WebRequest.CLIENT_MESSAGE_PUSH_SETTINGS,pushFlag,
 				clientId,clientType,lang_id,ext_json,custom_falg,1,0,false,"","");
 		LogOut.i("Login","requestjson:"+requestjson);
 		String responsejson = httpPost(bestServerUrl, requestjson);
 		if(!TextUtils.isEmpty(responsejson)){
 			LogOut.d("Login", ":" + responsejson);
-			ResponseCommon responseFace = TextResponse.responseWithNoData(responsejson);
-			return responseFace;
+			return TextResponse.responseWithNoData(responsejson);
 		}
 		return null;
 	}
@@ -276,13 +272,12 @@ public class PostClient1 {
 			LogOut.e("serverUrl","未连接服务器");
 			return null;
 		}
-		String requestjson = TextRequest.queryUserInfo(208 ,userName,aCustomFlag,aClientType,aClientId);
+		String requestjson = TextRequest.queryUserInfo(WebRequest.CLIENT_MESSAGE_QUERY_USER_INFO ,userName,aCustomFlag,aClientType,aClientId);
 		LogOut.i("Login","requestjson:"+requestjson);
 		String responsejson = httpPost(bestServerUrl, requestjson);
 		if(!TextUtils.isEmpty(responsejson)){
 			LogOut.d("Login", ":" + responsejson);
-			ResponseQueryUserInfo responseFace = TextResponse.queryUserInfo(responsejson);
-			return responseFace;
+			return TextResponse.queryUserInfo(responsejson);
 		}
 		return null;
 	}

@@ -76,16 +76,14 @@ public class SharedPrefsUtil {
 	public static int getValue(Context con, String key, int defValue) {
 		SharedPreferences sp = con.getSharedPreferences(SETTING,
 				Context.MODE_PRIVATE);
-		int value = sp.getInt(key, defValue);
-		return value;
+		return sp.getInt(key, defValue);
 	}
 	
 	public static long getLongValue(Context con, String key, long defValue) {
 		try {
 			SharedPreferences sp = con.getSharedPreferences(SETTING,
 					Context.MODE_PRIVATE);
-			long value = sp.getLong(key, defValue);
-			return value;
+			return sp.getLong(key, defValue);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -94,23 +92,20 @@ public class SharedPrefsUtil {
 	public static boolean getValue(Context con, String key, boolean defValue) {
 		SharedPreferences sp = con.getSharedPreferences(SETTING,
 				Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean(key, defValue);
-		return value;
+		return sp.getBoolean(key, defValue);
 	}
 
 	public static boolean getValue(Context con, String setName, String key,
 			boolean defValue) {
 		SharedPreferences sp = con.getSharedPreferences(setName,
 				Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean(key, defValue);
-		return value;
+		return sp.getBoolean(key, defValue);
 	}
 
 	public static String getValue(Context con, String key, String defValue) {
 		SharedPreferences sp = con.getSharedPreferences(SETTING,
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, defValue);
-		return value;
+		return sp.getString(key, defValue);
 	}
 
 	/**
@@ -130,12 +125,11 @@ public class SharedPrefsUtil {
 	public static String getDeviceValue(Context con, String key, String defValue) {
 		SharedPreferences sp = con.getSharedPreferences(DEVICE_SETTING,
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, defValue);
-		return value;
+		return sp.getString(key, defValue);
 	}
 	
 	public static void clearLoginInfo(Context con){
-		Editor editor_shared = con.getSharedPreferences(SETTING, 0).edit();
+		Editor editor_shared = con.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit();
 		LogOut.w("clearLoginInfo","清除本地服务器缓存");
 		editor_shared.clear();
 		editor_shared.commit();
@@ -144,7 +138,7 @@ public class SharedPrefsUtil {
 	public static boolean setLoginInfo(Context con, String configName,
 			ResponseServer responseServer) {
 		if(TextUtils.isEmpty(responseServer.b.ust_ip)){
-			Editor editor_shared = con.getSharedPreferences(SETTING, 0).edit();
+			Editor editor_shared = con.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit();
 			LogOut.w("SharedPreferences","清除本地服务器缓存");
 			editor_shared.clear();
 			editor_shared.commit();
@@ -173,7 +167,7 @@ public class SharedPrefsUtil {
 	public static boolean setLoginInfo1(Context con, String configName,
 										ResponseServer1 responseServer) {
 		if(responseServer.b == null){
-			Editor editor_shared = con.getSharedPreferences(SETTING, 0).edit();
+			Editor editor_shared = con.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit();
 			LogOut.w("SharedPreferences","清除本地服务器缓存");
 			editor_shared.clear();
 			editor_shared.commit();
