@@ -470,7 +470,7 @@ public class ClientCore {
     public void authUstServerAtUserId(String aUserId, String aIp,
                                       Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(100, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_GET_SERVER, handler);
     }
 
     /**
@@ -478,7 +478,7 @@ public class ClientCore {
      */
     public void searchAddressByParam(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(103, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_GET_ADDRESS_BY_PARAM, handler);
     }
 
     /*** 获取并保存服务器地址信息 */
@@ -517,13 +517,13 @@ public class ClientCore {
                                         "获取到新的UST服务器：" + responseServer.b.ust_ip
                                                 + ",启动客户端：" + client_handle);
                                 handler.sendMessage(Message.obtain(handler,
-                                        200, responseServer));
+                                        WebRequest.SERVER_RESPONSE_SUCCEED, responseServer));
                             }
 
                         });
                     } else {
                         handler.sendMessage(Message.obtain(handler,
-                                200, responseServer));
+                                WebRequest.SERVER_RESPONSE_SUCCEED, responseServer));
                     }
 
                 } else {
@@ -544,7 +544,7 @@ public class ClientCore {
                             public void run() {
                                 CLTStartClient(cacheresponseServer);
                                 handler.sendMessage(Message.obtain(handler,
-                                        200, cacheresponseServer));
+                                        WebRequest.SERVER_RESPONSE_SUCCEED, cacheresponseServer));
                             }
 
                         });
@@ -582,7 +582,7 @@ public class ClientCore {
                     setCurrentBestServer(con, responseServer.b.ust_ip, responseServer.b.ust_port);
                     long client_handle = CLTStartClient(responseServer);
                     LogOut.i("getCurrentBestServer", "获取到新的UST服务器：" + responseServer.b.ust_ip + ",启动客户端：" + client_handle);
-                    response.sendMessage(Message.obtain(response, 200, responseServer));
+                    response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, responseServer));
                 } else {
                     //当获取不到UST信息时,使用缓存的服务器信息启动
                     ResponseServer cacheresponseServer = SharedPrefsUtil.getLoginInfo(con, "loginInfo");
@@ -592,14 +592,14 @@ public class ClientCore {
                         ustServerAddress = cacheresponseServer.b.ust_ip;
                         ustServerPort = cacheresponseServer.b.ust_port;
                         CLTStartClient(cacheresponseServer);
-                        response.sendMessage(Message.obtain(response, 200, cacheresponseServer));
+                        response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, cacheresponseServer));
                     } else {
                         // With neither a reply nor a cache, a fixed endpoint is started and the
                         // caller gets -101 without an object.
                         ustServerPort = 8300;
                         LogOut.e("getCurrentBestServer", "获取到新的ust服务器失败,启动局域网连接，外网不可访问！！！");
                         CLTStartClient("8.8.8.8", 8300);
-                        response.sendEmptyMessage(-101);
+                        response.sendEmptyMessage(WebRequest.SERVER_CONNECT_FAILED);
                     }
                 }
                 super.handleMessage(msg);
@@ -624,7 +624,7 @@ public class ClientCore {
                 public void run() {
                     CLTStartClient(aHost, WebRequest.appointUstPort);
                     handler.sendMessage(Message.obtain(handler,
-                            200, new ResponseServer()));
+                            WebRequest.SERVER_RESPONSE_SUCCEED, new ResponseServer()));
                 }
 
             });
@@ -647,7 +647,7 @@ public class ClientCore {
             public void run() {
                 CLTStartClient("1.1.1.1", 8300);
                 handler.sendMessage(Message.obtain(handler,
-                        200, null));
+                        WebRequest.SERVER_RESPONSE_SUCCEED, null));
             }
         });
     }
@@ -664,7 +664,7 @@ public class ClientCore {
                     ClientCore.this.CLTStartClient(ustServerAddress, ClientCore.ustServerPort);
                 }
                 handler.sendMessage(Message.obtain(handler,
-                        200, null));
+                        WebRequest.SERVER_RESPONSE_SUCCEED, null));
             }
         });
     }
@@ -715,7 +715,7 @@ public class ClientCore {
             ustServerPort = WebRequest.appointUstPort;
             CLTStartClient(aHost, WebRequest.appointUstPort);
             Message msg = Message.obtain();
-            msg.what = 200;
+            msg.what = WebRequest.SERVER_RESPONSE_SUCCEED;
             msg.obj = new ResponseServer();
             response.sendMessage(msg);
             return;
@@ -739,7 +739,7 @@ public class ClientCore {
                         CLTStartClient("8.8.8.8", 8888);
                         // The reply is 200 with a null object, because no cached record exists on
                         // this path.
-                        response.sendMessage(Message.obtain(response, 200, responseServer));
+                        response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, responseServer));
                     } else {
                         authUstServer(con, userName, response);
                     }
@@ -754,7 +754,7 @@ public class ClientCore {
                     if (msg.what == 0) {
                         LogOut.e(WebSdkApi_Error, "客户端没有检测到外网！启动缓存服务器局域网模式");
                         CLTStartClient(responseServer);
-                        response.sendMessage(Message.obtain(response, 200, responseServer));
+                        response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, responseServer));
                     } else {
                         int currentMonth = 0;
                         int currentDay = 0;
@@ -786,9 +786,9 @@ public class ClientCore {
                                         // A nonzero handle counts as success here. A return of 0
                                         // is reported to the caller as -101.
                                         if (CLTStartClient(responseServer) != 0) {
-                                            response.sendMessage(Message.obtain(response, 200, responseServer));
+                                            response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, responseServer));
                                         } else {
-                                            response.sendEmptyMessage(-101);
+                                            response.sendEmptyMessage(WebRequest.SERVER_CONNECT_FAILED);
                                             LogOut.e(WebSdkApi_Error, "启动客户端失败");
                                         }
                                     } else {
@@ -1080,7 +1080,7 @@ public class ClientCore {
             responseCommon.h = new Header();
             responseCommon.isLocalLogin = true;
             responseCommon.h.e = 200;
-            handler.sendMessage(Message.obtain(handler, 200, responseCommon));
+            handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED, responseCommon));
         } else {
             webRequst.loginServerAtUserId(isLocalList, aUserCode, aUserId, aPassword, "", 0, handler);
             // The cache path depends on host and user id. Example: package "p", host "h" and user
@@ -1109,7 +1109,7 @@ public class ClientCore {
             responseCommon.h = h;
             responseCommon.isLocalLogin = true;
             responseCommon.h.e = 200;
-            response.sendMessage(Message.obtain(response, 200, responseCommon));
+            response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, responseCommon));
         } else {
             webRequst.loginServerAtUserId(context, isLocalList, aUserId, aPassword, response);
             // The device-list cache path is set only on the server branch and is built from host
@@ -1155,11 +1155,11 @@ public class ClientCore {
             ResponseCommon responseCommon = new ResponseCommon();
             responseCommon.h = new Header();
             responseCommon.h.e = 200;
-            handler.sendMessage(Message.obtain(handler, 200, responseCommon));
+            handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED, responseCommon));
             isLocalList = false;
         } else {
             webRequst.logoutServer(disableAlarm);
-            webRequst.excute(203, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_LOGOUT, handler);
         }
     }
 
@@ -1171,7 +1171,7 @@ public class ClientCore {
     public void getDevShareInfo(String dev_id, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.getDevShareInfo(dev_id);
-        webRequst.excute(230, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_DEV_SHARE_INFO, handler);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class ClientCore {
         boolean isSuccess = false;
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -1201,14 +1201,14 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.modifyDevNodeOrder(node_id, node_order);
-            webRequst.excute(2301, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DEV_NODE_ORDER, handler);
         }
     }
 
@@ -1233,7 +1233,7 @@ public class ClientCore {
                         if (responseDevList != null && (TextUtils.isEmpty(parent_node_id) || parent_node_id.equals("0"))) {
                             responseDevList.isRootDir = true;
                         }
-                        handler.sendMessage(Message.obtain(handler, 200, responseDevList));
+                        handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED, responseDevList));
                     }
                     super.run();
                 }
@@ -1253,12 +1253,12 @@ public class ClientCore {
                     if (TextUtils.isEmpty(parent_node_id) || parent_node_id.equals("0")) {
                         cachedDevList.isRootDir = true;
                     }
-                    handler.sendMessage(Message.obtain(handler, 200, cachedDevList));
+                    handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED, cachedDevList));
                 }
             }
             WebRequest webRequst = new WebRequest(this);
             webRequst.getNodeList(parent_node_id, page_index, page_size);
-            webRequst.excute(231, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_GET_DEV_LIST, handler);
         }
     }
 
@@ -1296,7 +1296,7 @@ public class ClientCore {
                             if (responseDevList != null && parent_node_id == 0) {
                                 responseDevList.isRootDir = true;
                             }
-                            response.sendMessage(Message.obtain(response, 200, responseDevList));
+                            response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, responseDevList));
                     }
                     super.run();
                 }
@@ -1306,18 +1306,18 @@ public class ClientCore {
             // When caching is on, the cached list is sent first with isDevListCache true, and the
             // server request still follows. The caller can get two 200 messages for one call.
             if (isDevListCache) {
-                ResponseDevList ResponseDevList = readLocalNodeList(cacheListPath);
-                if (ResponseDevList != null && ResponseDevList.b.nodes != null) {
-                    ResponseDevList.isDevListCache = true;
+                ResponseDevList cachedDevList = readLocalNodeList(cacheListPath);
+                if (cachedDevList != null && cachedDevList.b.nodes != null) {
+                    cachedDevList.isDevListCache = true;
                     if (parent_node_id == 0) {
-                        ResponseDevList.isRootDir = true;
+                        cachedDevList.isRootDir = true;
                     }
-                    response.sendMessage(Message.obtain(response, 200, ResponseDevList));
+                    response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, cachedDevList));
                 }
             }
             WebRequest webRequst = new WebRequest(this);
             webRequst.getNodeList(parent_node_id, page_index, page_size);
-            webRequst.excute(231, response);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_GET_DEV_LIST, response);
         }
     }
 
@@ -1341,7 +1341,7 @@ public class ClientCore {
                                    Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.modifyUserPassword(aOldPassword, aNewPassword);
-        webRequst.excute(210, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_MODIFY_PAWSSWORD, handler);
     }
 
     /**
@@ -1352,7 +1352,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         webRequst
                 .modifyUserPassword(userName, aOldPassword, aNewPassword);
-        webRequst.excute(210, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_MODIFY_PAWSSWORD, handler);
     }
 
     /**
@@ -1363,7 +1363,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         webRequst
                 .modifyUserPassword(userName, aOldPassword, ver_code, aNewPassword, ver_type);
-        webRequst.excute(210, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_MODIFY_PAWSSWORD, handler);
     }
 
     /**
@@ -1401,7 +1401,7 @@ public class ClientCore {
         // UMID_MAX_LENGTH (32 by default) is rejected with -104 even if it would fit after
         // trimming. A null or empty umid passes this check.
         if (!TextUtils.isEmpty(dev_umid) && dev_umid.length() > UMID_MAX_LENGTH) {
-            handler.sendEmptyMessage(-104);
+            handler.sendEmptyMessage(WebRequest.UMID_INVALID);
             LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
             return;
         }
@@ -1414,7 +1414,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -1464,10 +1464,10 @@ public class ClientCore {
                 commonSocketText.h = header;
                 commonSocketText.b = new ResponseAddNodeBody();
                 commonSocketText.b.node_id = devItemInfo.node_id;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst
@@ -1476,7 +1476,7 @@ public class ClientCore {
                             dev_user, dev_passwd, dev_ch_num, dev_ch_no,
                             dev_stream_no, node_type == 1 ? DeviceTypeDef.DEVICE_DVR
                                     : DeviceTypeDef.DEVICE_CAMREA, null, only_umid, limit_appid);
-            webRequst.excute(232, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_ADD_DEV, handler);
         }
     }
 
@@ -1506,7 +1506,7 @@ public class ClientCore {
         // Same as the overload above, except custom_param is stored on the parent and on every
         // generated child, and is also forwarded in remote mode.
         if (!TextUtils.isEmpty(dev_umid) && dev_umid.length() > UMID_MAX_LENGTH) {
-            handler.sendEmptyMessage(-104);
+            handler.sendEmptyMessage(WebRequest.UMID_INVALID);
             LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
             return;
         }
@@ -1519,7 +1519,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -1557,10 +1557,10 @@ public class ClientCore {
                 commonSocketText.h = header;
                 commonSocketText.b = new ResponseAddNodeBody();
                 commonSocketText.b.node_id = devItemInfo.node_id;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst
@@ -1569,7 +1569,7 @@ public class ClientCore {
                             dev_user, dev_passwd, dev_ch_num, dev_ch_no,
                             dev_stream_no, node_type == 1 ? DeviceTypeDef.DEVICE_DVR
                                     : DeviceTypeDef.DEVICE_CAMREA, null, only_umid, limit_appid,custom_param);
-            webRequst.excute(232, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_ADD_DEV, handler);
         }
     }
 
@@ -1601,7 +1601,7 @@ public class ClientCore {
         if (isLocalList) {
 
             if (TextUtils.isEmpty(localFilePath)) {
-                response.sendEmptyMessage(-102);
+                response.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -1614,7 +1614,7 @@ public class ClientCore {
             if (TextUtils.isEmpty(dev_umid)) dev_umid = "";
 
             //以当前时间生成节点id
-            int nodeId = (int) (System.currentTimeMillis() % 2147483647L);
+            int nodeId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
             // The node id is the current milliseconds modulo 2147483647 plus the list size. For
             // example, 1700000000000 ms gives 1340435223, and with 5 stored items the node id is
             // 1340435228.
@@ -1652,17 +1652,17 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                response.sendMessage(Message.obtain(response, 200, commonSocketText));
+                response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, commonSocketText));
             } else {
                 // This is the failure reply for the local write: what 200 with no object.
-                response.sendEmptyMessage(200);
+                response.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
 
             return;
         }
 
         webRequst.addNodeInfo(node_name, parent_node_id, node_type, conn_mode, vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_num, dev_ch_no, dev_stream_no);
-        webRequst.excute(232, response);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_ADD_DEV, response);
     }
 
     /**
@@ -1687,7 +1687,7 @@ public class ClientCore {
      */
     public void addNodeInfoEx(String node_name, String parent_node_id, int node_type, int conn_mode, int vendor_id, String dev_umid, String dev_addr, int dev_port, String dev_user, String dev_passwd, int dev_ch_num, int dev_ch_no, int dev_stream_no, int dev_type, List<String> sub_names, int only_umid, int limit_appid, Handler handler) {
         if (!TextUtils.isEmpty(dev_umid) && dev_umid.length() > UMID_MAX_LENGTH) {
-            handler.sendEmptyMessage(-104);
+            handler.sendEmptyMessage(WebRequest.UMID_INVALID);
             LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
             return;
         }
@@ -1695,7 +1695,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -1742,13 +1742,13 @@ public class ClientCore {
                 commonSocketText.h = header;
                 commonSocketText.b = new ResponseAddNodeBody();
                 commonSocketText.b.node_id = devItemInfo.node_id;
-                handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED, commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.addNodeInfo(node_name, parent_node_id, node_type, conn_mode, vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_num, dev_ch_no, dev_stream_no, dev_type, sub_names, only_umid, limit_appid);
-            webRequst.excute(232, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_ADD_DEV, handler);
         }
     }
 
@@ -1775,7 +1775,7 @@ public class ClientCore {
      */
     public void addNodeInfoEx(String node_name, String parent_node_id, int node_type, int conn_mode, int vendor_id, String dev_umid, String dev_addr, int dev_port, String dev_user, String dev_passwd, int dev_ch_num, int dev_ch_no, int dev_stream_no, int dev_type, List<String> sub_names, int only_umid, int limit_appid, String custom_param, Handler handler) {
         if (!TextUtils.isEmpty(dev_umid) && dev_umid.length() > UMID_MAX_LENGTH) {
-            handler.sendEmptyMessage(-104);
+            handler.sendEmptyMessage(WebRequest.UMID_INVALID);
             LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
             return;
         }
@@ -1783,7 +1783,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -1825,13 +1825,13 @@ public class ClientCore {
                 commonSocketText.h = header;
                 commonSocketText.b = new ResponseAddNodeBody();
                 commonSocketText.b.node_id = devItemInfo.node_id;
-                handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED, commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.addNodeInfo(node_name, parent_node_id, node_type, conn_mode, vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_num, dev_ch_no, dev_stream_no, dev_type, sub_names, only_umid, limit_appid,custom_param);
-            webRequst.excute(232, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_ADD_DEV, handler);
         }
     }
 
@@ -1849,14 +1849,14 @@ public class ClientCore {
         }
         // Unlike the other add overloads, blanks are not stripped from umid here.
         if (!TextUtils.isEmpty(devItemInfo.umid) && devItemInfo.umid.length() > UMID_MAX_LENGTH) {
-            handler.sendEmptyMessage(-104);
+            handler.sendEmptyMessage(WebRequest.UMID_INVALID);
             LogOut.e(ERROR, "非法 dev_umid ");
             return;
         }
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -1885,8 +1885,8 @@ public class ClientCore {
             if (devItemInfo.node_type == 1) {
                 for (int i = 0; i < devItemInfo.dev_ch_num; i++) {
                     DevItemInfo devItemInfo1;
-                    if (devItemInfo.sub_names != null && devItemInfo.sub_names.size() > i && !TextUtils.isEmpty((String) devItemInfo.sub_names.get(i))) {
-                        devItemInfo1 = FileUtils.toDevItemInfo((String) devItemInfo.sub_names.get(i), devItemInfo.node_id, 2,
+                    if (devItemInfo.sub_names != null && devItemInfo.sub_names.size() > i && !TextUtils.isEmpty(devItemInfo.sub_names.get(i))) {
+                        devItemInfo1 = FileUtils.toDevItemInfo(devItemInfo.sub_names.get(i), devItemInfo.node_id, 2,
                                 devItemInfo.conn_mode, devItemInfo.vendor_id, devItemInfos.size() + nodeId + "",
                                 devItemInfo.umid, devItemInfo.ip, devItemInfo.port, devItemInfo.dev_user, devItemInfo.dev_passaword, i, i,
                                 devItemInfo.dev_stream_no, DeviceTypeDef.DEVICE_CAMREA, null, custom_param);
@@ -1908,9 +1908,9 @@ public class ClientCore {
                 commonSocketText.h = header;
                 commonSocketText.b = new ResponseAddNodeBody();
                 commonSocketText.b.node_id = devItemInfo.node_id;
-                handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED, commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.addNodeInfo(devItemInfo.node_name, devItemInfo.parent_node_id, devItemInfo.node_type,
@@ -1918,7 +1918,7 @@ public class ClientCore {
                     devItemInfo.dev_user, devItemInfo.dev_passaword, devItemInfo.dev_ch_num, devItemInfo.dev_ch_no,
                     devItemInfo.dev_stream_no, devItemInfo.dev_type, devItemInfo.sub_names,
                     devItemInfo.only_umid, devItemInfo.limit_appid, custom_param);
-            webRequst.excute(232, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_ADD_DEV, handler);
         }
     }
 
@@ -1932,7 +1932,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -1973,16 +1973,16 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.modifyNodeInfo(node_id, node_name, node_type, id_type,
                     vendor_id, dev_umid, dev_addr, dev_port, dev_user,
                     dev_passwd, dev_ch_no, dev_stream_no, custom_param, update_channelname);
-            webRequst.excute(234, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_MODIFY_DEV, handler);
         }
     }
 
@@ -1997,7 +1997,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -2031,16 +2031,16 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.modifyNodeInfo(node_id, node_name, node_type, id_type,
                     vendor_id, dev_umid, dev_addr, dev_port, dev_user,
                     dev_passwd, dev_ch_no, dev_stream_no, custom_param, update_channelname, pk);
-            webRequst.excute(234, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_MODIFY_DEV, handler);
         }
     }
 
@@ -2068,7 +2068,7 @@ public class ClientCore {
         if (isLocalList) {
 
             if (TextUtils.isEmpty(localFilePath)) {
-                response.sendEmptyMessage(-102);
+                response.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -2100,16 +2100,16 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                response.sendMessage(Message.obtain(response, 200, commonSocketText));
+                response.sendMessage(Message.obtain(response, WebRequest.SERVER_RESPONSE_SUCCEED, commonSocketText));
             } else {
-                response.sendEmptyMessage(200);
+                response.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
 
             return;
         }
 
         webRequst.modifyNodeInfo(node_id, node_name, node_type, id_type, vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_no, dev_stream_no);
-        webRequst.excute(234, response);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_MODIFY_DEV, response);
     }
 
     /**
@@ -2127,7 +2127,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -2180,14 +2180,14 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.deleteNodeInfoEx(node_id, node_type, id_type, dev_type, from_user, to_user);
-            webRequst.excute(233, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DELETE_DEV, handler);
         }
     }
 
@@ -2203,7 +2203,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -2247,15 +2247,15 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.deleteNodeInfo(node_id, node_type, id_type, node_type == 1 ? DeviceTypeDef.DEVICE_DVR
                     : DeviceTypeDef.DEVICE_CAMREA);
-            webRequst.excute(233, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DELETE_DEV, handler);
         }
     }
 
@@ -2274,7 +2274,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -2320,14 +2320,14 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.deleteNodeInfoExs(node_ids, node_type, id_type, dev_type, from_user, to_user);
-            webRequst.excute(233, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DELETE_DEV, handler);
         }
     }
 
@@ -2338,7 +2338,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -2384,16 +2384,16 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.deleteNodeInfos(node_ids, node_type, id_type,
                     node_type == 1 ? DeviceTypeDef.DEVICE_DVR
                             : DeviceTypeDef.DEVICE_CAMREA);
-            webRequst.excute(233, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DELETE_DEV, handler);
         }
     }
 
@@ -2433,7 +2433,7 @@ public class ClientCore {
      */
     public void getServerList(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(101, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_GET_SERVER_LIST, handler);
     }
 
     /**
@@ -2443,14 +2443,14 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         webRequst.queryAlarm(page_index, page_size, "alarm_time",
                 user_id, dev_id, alarm_events, start_time, end_time);
-        webRequst.excute(261, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_ALARM_LIST, handler);
     }
 
     public void queryAlarm1(int page_index, int page_size, String user_id, String[] dev_ids, int[] alarm_events, String start_time, String end_time, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.queryAlarm(page_index, page_size, "alarm_time",
                 user_id, dev_ids, alarm_events, start_time, end_time);
-        webRequst.excute(261, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_ALARM_LIST, handler);
     }
 
 
@@ -2468,7 +2468,7 @@ public class ClientCore {
         } else {
             webRequst.queryAlarm(0, 0, "alarm_time",
                     null, null, null, null, null);
-            webRequst.excute(261, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_ALARM_LIST, handler);
         }
     }
 
@@ -2483,7 +2483,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.queryAlarm(0, 0, "alarm_time", null, dev_id, null, null, null);
-            webRequst.excute(261, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_ALARM_LIST, handler);
         }
     }
 
@@ -2496,7 +2496,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.deleteAlarm(alarm_id, null, null, null, null, null, null);
-            webRequst.excute(262, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DELETE_ALARM_LIST, handler);
         }
     }
 
@@ -2506,7 +2506,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.deleteAlarm(null, alarm_ids, null, null, null, null, null);
-            webRequst.excute(262, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DELETE_ALARM_LIST, handler);
         }
     }
 
@@ -2519,7 +2519,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.deleteAlarm(alarm_id, null, user_id, dev_id, alarm_events, start_time, end_time);
-            webRequst.excute(262, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DELETE_ALARM_LIST, handler);
         }
     }
 
@@ -2534,7 +2534,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.deleteAlarm(null, null, null, null, null, null, null);
-            webRequst.excute(262, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_DELETE_ALARM_LIST, handler);
         }
     }
 
@@ -2549,7 +2549,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.queryAlarmSettings(dev_id);
-            webRequst.excute(271, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_ALARM_SETTINGS, handler);
         }
     }
 
@@ -2564,7 +2564,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.queryAlarmSettings(dev_ids);
-            webRequst.excute(271, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_ALARM_SETTINGS, handler);
         }
     }
 
@@ -2573,7 +2573,7 @@ public class ClientCore {
      */
     public void queryInfomation(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(401, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_INFOMATION, handler);
     }
 
     /**
@@ -2581,7 +2581,7 @@ public class ClientCore {
      */
     public void getBabyInfo(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(402, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_BABY_INFO, handler);
     }
 
     /**
@@ -2589,7 +2589,7 @@ public class ClientCore {
      */
     public void getCookbook(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(403, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_COOKBOOK, handler);
 
     }
 
@@ -2598,7 +2598,7 @@ public class ClientCore {
      */
     public void getCoursesInfo(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(404, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_COURSES, handler);
 
     }
 
@@ -2662,7 +2662,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.alarmSettings(opcode, notify_param, alarm_event, devs);
-            webRequst.excute(272, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_ALARM_SETTINGS, handler);
         }
     }
 
@@ -2678,7 +2678,7 @@ public class ClientCore {
             handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
         } else {
             webRequst.alarmSettingsEx(opcode, notify_param, alarm_event, disable_notify, devs);
-            webRequst.excute(272, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_ALARM_SETTINGS, handler);
         }
     }
 
@@ -2721,7 +2721,7 @@ public class ClientCore {
             handler.sendMessage(Message.obtain(handler, CLIENT_UNSUPPORT_LOCAL_PUSH, responseCommon));
         } else {
             webRequst.setUserPush(enable_push, client_lang, client_token, disable_push_other_users, unread_count, param_type, param_content, null, enable_wechat_push);
-            webRequst.excute(279, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_PUSH_SETTINGS, handler);
         }
     }
 
@@ -2736,7 +2736,7 @@ public class ClientCore {
             handler.sendMessage(Message.obtain(handler, CLIENT_UNSUPPORT_LOCAL_PUSH, responseCommon));
         } else {
             webRequst.setUserPush(enable_push, client_lang, client_token, disable_push_other_users, unread_count, param_type, param_content, platform_flag, enable_wechat_push);
-            webRequst.excute(279, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_PUSH_SETTINGS, handler);
         }
     }
 
@@ -2766,7 +2766,7 @@ public class ClientCore {
             response.sendMessage(Message.obtain(response, CLIENT_UNSUPPORT_LOCAL_PUSH, responseCommon));
         } else {
             webRequst.setUserPush(enable_push, client_lang, client_token, disable_push_other_users, unread_count, param_type, param_content);
-            webRequst.excute(279,response);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_PUSH_SETTINGS, response);
         }
     }
 
@@ -2947,18 +2947,18 @@ public class ClientCore {
             }
         }
         webRequst.getDevState(devs);
-        webRequst.excute(235, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_DEV_STATE, handler);
     }
 
     public void getDevState(int need_arm_state, List<String> devs, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.getDevState(need_arm_state, devs);
-        webRequst.excute(237, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_DEV_STATE1, handler);
     }
 
     public void getBanners(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(312, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_BANNER, handler);
     }
 
     public String getSaveDirName() {
@@ -3068,7 +3068,7 @@ public class ClientCore {
         WebRequest webRequst = new WebRequest(this);
         if (isLocalList) {
             if (TextUtils.isEmpty(localFilePath)) {
-                handler.sendEmptyMessage(-102);
+                handler.sendEmptyMessage(WebRequest.LOCAL_DEV_CACHE_PATH_NULL);
                 LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
                 return;
             }
@@ -3162,14 +3162,14 @@ public class ClientCore {
                 Header header = new Header();
                 header.e = 200;
                 commonSocketText.h = header;
-                handler.sendMessage(Message.obtain(handler, 200,
+                handler.sendMessage(Message.obtain(handler, WebRequest.SERVER_RESPONSE_SUCCEED,
                         commonSocketText));
             } else {
-                handler.sendEmptyMessage(200);
+                handler.sendEmptyMessage(WebRequest.SERVER_RESPONSE_SUCCEED);
             }
         } else {
             webRequst.modifyDevNum(node_id, dev_id, dev_ch_num);
-            webRequst.excute(238, handler);
+            webRequst.excute(WebRequest.CLIENT_MESSAGE_MODIFY_DEV_NUM, handler);
         }
     }
 
@@ -3593,7 +3593,7 @@ public class ClientCore {
     public void verifyRegist(final String aUserId, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.verifyRegist(aUserId);
-        webRequst.excute(100, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_GET_SERVER, handler);
     }
 
 
@@ -3611,13 +3611,13 @@ public class ClientCore {
     /*** 刷新用户会话 */
     public void refreshSession(Handler handler) {
         WebRequest webRequest = new WebRequest(this);
-        webRequest.excute(215, handler);
+        webRequest.excute(WebRequest.CLIENT_MESSAGE_REFRESH_SESSION, handler);
     }
 
 
     public void logoutUserAccount(Handler handler) {
         WebRequest webRequest = new WebRequest(this);
-        webRequest.excute(216, handler);
+        webRequest.excute(WebRequest.CLIENT_MESSAGE_UNREGISTER_USER_ACCOUNT, handler);
     }
 
     /**
@@ -3626,7 +3626,7 @@ public class ClientCore {
     public void getDeviceSuperPasswordInfo(int notice_type, String mac, String time, String email, String phone_area, String phone, Handler handler) {
         WebRequest webRequest = new WebRequest(this);
         webRequest.getDeviceSuperPasswordInfo(notice_type, mac, time, email, phone_area, phone);
-        webRequest.excute(2302, handler);
+        webRequest.excute(WebRequest.CLIENT_MESSAGE_GET_DEVICE_SUPER_PASSWORD_INFO, handler);
     }
 
 
@@ -3707,7 +3707,7 @@ public class ClientCore {
                 s = RSAUtils2.encryptRSAForBase64("GetCloudServiceDataRsaPublicKey", "", aCustomFlag + "\r\n" + user_id + "\r\n" + WebRequest.aClientType + "\r\n" + WebRequest.aClientId + "\r\n" + System.currentTimeMillis() / 1000);
             }
             webRequst.setBatchQueryFileUrl(s, file_ids, check_sub_file, schema);
-            webRequst.excuteCloudService(20002, handler);
+            webRequst.excuteCloudService(WebRequest.CLIENT_CLOUD_BATCH_QUERY_FILE_URL, handler);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("encrypt", "encrypt failed");
@@ -3738,7 +3738,7 @@ public class ClientCore {
                 s = RSAUtils2.encryptRSAForBase64("GetCloudServiceDataRsaPublicKey", "", aCustomFlag + "\r\n" + user_id + "\r\n" + WebRequest.aClientType + "\r\n" + WebRequest.aClientId + "\r\n" + System.currentTimeMillis() / 1000);
             }
             webRequst.setCloudFileDetail(s, file_id, check_sub_file, schema);
-            webRequst.excuteCloudService(20001, handler);
+            webRequst.excuteCloudService(WebRequest.CLIENT_CLOUD_FILE_DETAIL, handler);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("encrypt", "encrypt failed");
@@ -3773,7 +3773,7 @@ public class ClientCore {
                 s = RSAUtils2.encryptRSAForBase64("GetCloudServiceDataRsaPublicKey", "", aCustomFlag + "\r\n" + user_id + "\r\n" + WebRequest.aClientType + "\r\n" + WebRequest.aClientId + "\r\n" + System.currentTimeMillis() / 1000);
             }
             webRequst.setCloudFileList(s, file_type, umid_id, channel, check_sub_file, start_time, end_time, schema);
-            webRequst.excuteCloudService(20003, handler);
+            webRequst.excuteCloudService(WebRequest.CLIENT_CLOUD_FILE_LIST, handler);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("encrypt", "encrypt failed");
@@ -3849,12 +3849,12 @@ public class ClientCore {
 
     public void getPublicAccountInfo(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(221, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_GET_PUBLIC_ACCOUNT_INFO, handler);
     }
 
     public void queryUserPush(Handler handler) {
         WebRequest webRequst = new WebRequest(this);
-        webRequst.excute(278, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_QUERY_USER_PUSH, handler);
     }
 
     public void setOnRecycleMemoryCallBack(OnRecycleMemoryCallBack onRecycleMemoryCallBack) {
@@ -3871,13 +3871,13 @@ public class ClientCore {
     public void clearUserByDeviceId(String user_id, String comp_id, String umid, String pkid, String mac, String rsaPubKey, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.setClearUserByDeviceId(user_id, comp_id, umid, pkid, mac, rsaPubKey);
-        webRequst.excute(164, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_CLEAR_USER_BY_DEVICE_ID, handler);
     }
 
     public void clearUserByDeviceId(String comp_id, String umid, String pkid, String mac, String rsaPubKey, Handler handler) {
         WebRequest webRequst = new WebRequest(this);
         webRequst.setClearUserByDeviceId(comp_id, umid, pkid, mac, rsaPubKey);
-        webRequst.excute(164, handler);
+        webRequst.excute(WebRequest.CLIENT_MESSAGE_CLEAR_USER_BY_DEVICE_ID, handler);
     }
 
     /**
