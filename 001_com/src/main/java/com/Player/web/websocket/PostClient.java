@@ -171,7 +171,7 @@ public class PostClient {
 		}
 		
 		requestjson = TextRequest.getServer(
-				100, "", custom_flag, client_id, client_type, no_login_mode);
+				WebRequest.CLIENT_MESSAGE_GET_SERVER, "", custom_flag, client_id, client_type, no_login_mode);
 		LogOut.d("serverUrl","查询当前网络最优服务器");
 		String jsonStr = new DomainParser().parser(serverUrl, requestjson);
 		if (TextUtils.isEmpty(jsonStr)) {
@@ -231,7 +231,7 @@ public class PostClient {
 		// stale server code.
 		returnState = 0;
 		requestjson = TextRequest.getServer(
-				100, user_id, custom_flag, client_id, client_type, no_login_mode);
+				WebRequest.CLIENT_MESSAGE_GET_SERVER, user_id, custom_flag, client_id, client_type, no_login_mode);
 		LogOut.d("serverUrl", "查询当前用户:" + user_id + "的服务器");
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (TextUtils.isEmpty(jsonStr)) {
@@ -252,7 +252,7 @@ public class PostClient {
 			String open_user,
 			String open_id, int type, boolean localLogin, String app_key){
 		String requestjson = TextRequest.searchAddressByParam(
-				103, client_id, client_type, custom_flag, open_user, open_id,type, localLogin, app_key);
+				WebRequest.CLIENT_MESSAGE_GET_ADDRESS_BY_PARAM, client_id, client_type, custom_flag, open_user, open_id,type, localLogin, app_key);
 		
 		LogOut.i("Login", "bestServerUrl:" + bestServerUrl + ",requestjson:" + requestjson);
 		String jsonStr = httpPost(bestServerUrl, requestjson);
@@ -368,15 +368,14 @@ public class PostClient {
 		String jsonStr;
 		String requestjson;
 
-		requestjson = TextRequest.getDevStateContent(237,
+		requestjson = TextRequest.getDevStateContent(WebRequest.CLIENT_MESSAGE_QUERY_DEV_STATE1,
 				custom_flag, devs);
 		LogOut.i("getDevState", "requestjson:" + requestjson);
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("getDevState", ":" + jsonStr);
-			com.Player.web.response.ResponseDevState getInfo = JSON
+			return JSON
 					.parseObject(jsonStr, com.Player.web.response.ResponseDevState.class);
-			return getInfo;
 		}
 		return null;
 	}
@@ -392,14 +391,13 @@ public class PostClient {
 		String requestjson;
 
 		requestjson = TextRequest.resetPasswordContent(
-				212, user_id, client_id);
+				WebRequest.CLIENT_MESSAGE_RESET_PAWSSWORD1, user_id, client_id);
 		LogOut.i("resetPassword", "requestjson:" + requestjson);
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("resetPassword", ":" + jsonStr);
-			ResponseCommon getInfo = JSON
+			return JSON
 					.parseObject(jsonStr, ResponseCommon.class);
-			return getInfo;
 		}
 		return null;
 	}
@@ -417,15 +415,14 @@ public class PostClient {
 		String jsonStr;
 		String requestjson;
 
-		requestjson = TextRequest.login(202, userName, password,
+		requestjson = TextRequest.login(WebRequest.CLIENT_MESSAGE_LOGIN, userName, password,
 				custom_flag, client_type, client_id, version, area_code,
 				ver_code, ver_type);
 		LogOut.i("Login", "bestServerUrl:" + bestServerUrl);
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("Login", ":" + jsonStr);
-			ResponseLogin commonSocketText = TextResponse.responseLogin(jsonStr);
-			return commonSocketText;
+			return TextResponse.responseLogin(jsonStr);
 		}
 		return null;
 	}
@@ -436,14 +433,13 @@ public class PostClient {
 			return null;
 		}
 
-		String requestjson = TextRequest.login(202, userName, password, custom_flag, client_type, client_id, version, "", "", 0);
+		String requestjson = TextRequest.login(WebRequest.CLIENT_MESSAGE_LOGIN, userName, password, custom_flag, client_type, client_id, version, "", "", 0);
 		// the request carries the password, so it is not logged
 		LogOut.i("Login", "bestServerUrl:" + bestServerUrl);
 		String result = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(result)) {
 			LogOut.d("Login", ":" + result);
-			ResponseCommon obj = TextResponse.responseWithNoData(result);
-			return obj;
+			return TextResponse.responseWithNoData(result);
 		}
 		return null;
 	}
@@ -466,7 +462,7 @@ public class PostClient {
 		String jsonStr;
 		String requestjson;
 
-		requestjson = TextRequest.loginThirdParty(204, client_id,
+		requestjson = TextRequest.loginThirdParty(WebRequest.CLIENT_MESSAGE_LOGIN_THIRD_PARTY, client_id,
 				client_type, user_id, custom_flag, open_type, open_id,
 				open_name, open_user, client_ver);
 		LogOut.i("Login", "bestServerUrl:" + bestServerUrl + ",requestjson:"
@@ -474,9 +470,8 @@ public class PostClient {
 		jsonStr = httpPost(ip, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("Login", ":" + jsonStr);
-			ResponseLoginThirdParty ResponseLoginThirdParty = TextResponse
+			return TextResponse
 					.loginThirdParty(jsonStr);
-			return ResponseLoginThirdParty;
 		}
 		return null;
 	}
@@ -492,15 +487,14 @@ public class PostClient {
 		String jsonStr;
 		String requestjson;
 
-		requestjson = TextRequest.sendSMS(213, type,
+		requestjson = TextRequest.sendSMS(WebRequest.CLIENT_MESSAGE_SEND_SMS, type,
 				phone_num, WebRequest.aCustomFlag, phone_areacode);
 		LogOut.i("sendSMS", "requestjson:" + requestjson);
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("sendSMS", ":" + jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -517,15 +511,14 @@ public class PostClient {
 		String requestjson;
 
 		requestjson = TextRequest.sendEmailCode(
-				217, email, send_lang, type,
+				WebRequest.CLIENT_MESSAGE_SEND_EMAIL_CODE, email, send_lang, type,
 				WebRequest.aCustomFlag);
 		LogOut.i("sendSMS", "requestjson:" + requestjson);
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("sendSMS", ":" + jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -546,7 +539,7 @@ public class PostClient {
 		// The client type is fixed at 3, and the custom flag and client id come from WebRequest
 		// rather than from the caller.
 		requestjson = TextRequest.regist(
-				201, aUserId, aPassword, WebRequest.aCustomFlag,
+				WebRequest.CLIENT_MESSAGE_REGIST, aUserId, aPassword, WebRequest.aCustomFlag,
 				3, WebRequest.aClientId, user_email,
 				nickName, user_phone, user_id_card, email_active, client_lang,
 				code, phone_areacode);
@@ -554,9 +547,8 @@ public class PostClient {
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("regist", ":" + jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -566,14 +558,13 @@ public class PostClient {
 			LogOut.e("serverUrl", "未连接服务器");
 			return null;
 		}
-		String requestjson = TextRequest.regist(201, aUserId, aPassword, WebRequest.aCustomFlag, 3, WebRequest.aClientId, user_email, nickName, user_phone, user_id_card, email_active, client_lang, null, "");
+		String requestjson = TextRequest.regist(WebRequest.CLIENT_MESSAGE_REGIST, aUserId, aPassword, WebRequest.aCustomFlag, 3, WebRequest.aClientId, user_email, nickName, user_phone, user_id_card, email_active, client_lang, null, "");
 		// the request carries the password, so it is not logged
 		LogOut.i("regist", "userId:" + aUserId);
 		String result = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(result)) {
 			LogOut.d("regist", ":" + result);
-			ResponseCommon obj = TextResponse.responseWithNoData(result);
-			return obj;
+			return TextResponse.responseWithNoData(result);
 		}
 		return null;
 	}
@@ -588,7 +579,7 @@ public class PostClient {
 		String requestjson;
 
 		requestjson = TextRequest.nodeList(
-				231, "0", 0, 0);
+				WebRequest.CLIENT_MESSAGE_GET_DEV_LIST, "0", 0, 0);
 		LogOut.i("regist", "requestjson:" + requestjson);
 		jsonStr = httpPost(serverAddress, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
@@ -597,8 +588,7 @@ public class PostClient {
 			// reads a list parses as an empty array. Any other "{}", even inside a string value,
 			// is rewritten too.
 			jsonStr = jsonStr.replace("{}", "[]");
-			ResponseDevList responseDevList = TextResponse.nodeList(231, jsonStr);
-			return responseDevList;
+			return TextResponse.nodeList(WebRequest.CLIENT_MESSAGE_GET_DEV_LIST, jsonStr);
 		}
 		return null;
 	}
@@ -672,7 +662,7 @@ public class PostClient {
 
 				
 				requestjson = TextRequest.regist(
-						201, aUserId, aPassword, aCustomFlag, client_type,
+						WebRequest.CLIENT_MESSAGE_REGIST, aUserId, aPassword, aCustomFlag, client_type,
 						client_id, user_email, nickName, user_phone,
 						user_id_card, 0, client_lang, null, "");
 				LogOut.i("regist", "requestjson:" + requestjson);
@@ -694,7 +684,7 @@ public class PostClient {
 						if (handler != null)
 							handler.sendMessage(Message.obtain(handler, 4, map));
 						requestjson = TextRequest.login(
-								202, aUserId, aPassword, aCustomFlag,
+								WebRequest.CLIENT_MESSAGE_LOGIN, aUserId, aPassword, aCustomFlag,
 								client_type, client_id, WebRequest.aClientVer,
 								"", "", 0);
 						LogOut.i("Login", ",requestjson:" + requestjson);
@@ -773,16 +763,15 @@ public class PostClient {
 		String requestjson;
 
 		requestjson = TextRequest.setUserPush(
-				279, enable_push, client_id, client_type,
+				WebRequest.CLIENT_MESSAGE_PUSH_SETTINGS, enable_push, client_id, client_type,
 				aLangId, client_token, custom_flag, 1, 0, false, "",
 				"", platform_flag, enable_wechat_push);
 		LogOut.i("setMobilePush", "requestjson:" + requestjson);
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("setMobilePush", ":" + jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -793,13 +782,12 @@ public class PostClient {
 			LogOut.e("serverUrl", "未连接服务器");
 			return null;
 		}
-		String requestjson = TextRequest.setUserPush(279, enable_push, client_id, client_type, aLangId, client_token, custom_flag, 1, 0, false, "", "", "", 0);
+		String requestjson = TextRequest.setUserPush(WebRequest.CLIENT_MESSAGE_PUSH_SETTINGS, enable_push, client_id, client_type, aLangId, client_token, custom_flag, 1, 0, false, "", "", "", 0);
 		LogOut.i("setMobilePush", "requestjson:" + requestjson);
 		String result = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(result)) {
 			LogOut.d("setMobilePush", ":" + result);
-			ResponseCommon obj = TextResponse.responseWithNoData(result);
-			return obj;
+			return TextResponse.responseWithNoData(result);
 		}
 		return null;
 	}
@@ -1094,14 +1082,13 @@ public class PostClient {
 		String requestjson;
 
 		requestjson = TextRequest.queryUserInfo(
-				208, userName, aCustomFlag, client_type, aClientId);
+				WebRequest.CLIENT_MESSAGE_QUERY_USER_INFO, userName, aCustomFlag, client_type, aClientId);
 		LogOut.i("Login", "requestjson:" + requestjson);
 		jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("Login", ":" + jsonStr);
-			ResponseQueryUserInfo responseQueryUserInfo = TextResponse
+			return TextResponse
 					.queryUserInfo(jsonStr);
-			return responseQueryUserInfo;
 		}
 		return null;
 	}
@@ -1130,9 +1117,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1155,8 +1141,7 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseGetShareDeviceList responseGetShareDeviceList = TextResponse.getShareList(jsonStr);
-			return responseGetShareDeviceList;
+			return TextResponse.getShareList(jsonStr);
 		}
 		return null;
 	}
@@ -1183,9 +1168,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1207,8 +1191,7 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseGetRooms responseGetRooms = TextResponse.getRooms(jsonStr);
-			return responseGetRooms;
+			return TextResponse.getRooms(jsonStr);
 		}
 		return null;
 	}
@@ -1231,9 +1214,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1261,9 +1243,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1290,9 +1271,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1314,8 +1294,7 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseGetSences responseGetSences = TextResponse.getSences(jsonStr);
-			return responseGetSences;
+			return TextResponse.getSences(jsonStr);
 		}
 		return null;
 	}
@@ -1338,9 +1317,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1368,9 +1346,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1394,9 +1371,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1440,9 +1416,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon commonSocketText = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return commonSocketText;
 		}
 		return null;
 	}
@@ -1469,9 +1444,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseDeviceLastVersion responseDeviceLastVersion = TextResponse
+			return TextResponse
 					.getDeviceLastVersion(jsonStr);
-			return responseDeviceLastVersion;
 		}
 		return null;
 	}
@@ -1495,9 +1469,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseGetDevicePayMsg responseGetDevicePayMsg = TextResponse
+			return TextResponse
 					.getDevicePayMsg(jsonStr);
-			return responseGetDevicePayMsg;
 		}
 		return null;
 	}
@@ -1531,9 +1504,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseGetDeviceCloudStorageMsg responseGetDeviceCloudStorageMsg = TextResponse
+			return TextResponse
 					.getDeviceCloudMsg(jsonStr);
-			return responseGetDeviceCloudStorageMsg;
 		}
 		return null;
 	}
@@ -1568,9 +1540,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseDeviceHtmlMsg responseDeviceHtmlMsg = TextResponse
+			return TextResponse
 					.getDeviceHtmlMsg(jsonStr);
-			return responseDeviceHtmlMsg;
 		}
 		return null;
 	}
@@ -1600,9 +1571,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseCommon responseCommon = TextResponse
+			return TextResponse
 					.responseWithNoData(jsonStr);
-			return responseCommon;
 		}
 		return null;
 	}
@@ -1625,9 +1595,8 @@ public class PostClient {
 		String jsonStr = httpPost(bestServerUrl, requestjson);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			LogOut.d("request_end->", jsonStr);
-			ResponseDeleteDeviceCloudStorageMsg responseDeleteDeviceCloudStorageMsg = TextResponse.
+			return TextResponse.
 					deleteDeviceCloudMsg(jsonStr);
-			return responseDeleteDeviceCloudStorageMsg;
 		}
 		return null;
 	}
