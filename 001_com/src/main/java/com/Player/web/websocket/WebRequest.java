@@ -181,7 +181,7 @@ public class WebRequest {
     private String parent_node_id;
     private int page_index;
     private int page_size;
-    private ResponseDevList ResponseDevList;
+    private ResponseDevList responseDevList;
     private String node_name;
     private int node_type;
     private int conn_mode;
@@ -1586,9 +1586,9 @@ public class WebRequest {
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_REFRESH_SESSION: {
-                ResponseRefreshSession ResponseRefreshSession = TextResponse.refreshSession(value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseRefreshSession));
-                responseCommon = ResponseRefreshSession;
+                ResponseRefreshSession responseRefreshSession = TextResponse.refreshSession(value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseRefreshSession));
+                responseCommon = responseRefreshSession;
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_UNREGISTER_USER_ACCOUNT: {
@@ -1604,9 +1604,9 @@ public class WebRequest {
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_GET_PUBLIC_ACCOUNT_INFO: {
-                ResponseGetPublicAccountInfo ResponseGetPublicAccountInfo = TextResponse.getPublicAccountInfo(value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseGetPublicAccountInfo));
-                responseCommon = ResponseGetPublicAccountInfo;
+                ResponseGetPublicAccountInfo responseGetPublicAccountInfo = TextResponse.getPublicAccountInfo(value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseGetPublicAccountInfo));
+                responseCommon = responseGetPublicAccountInfo;
                 break;
             }
             // Same session rule as login: h.s is kept only with h.e 200. Any other reply clears
@@ -1638,55 +1638,55 @@ public class WebRequest {
             }
             case WebRequest.CLIENT_MESSAGE_QUERY_DEV_STATE1:
             case WebRequest.CLIENT_MESSAGE_QUERY_DEV_STATE: {
-                com.Player.web.response.ResponseDevState ResponseDevState = TextResponse.getDevState(function, value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseDevState));
-                responseCommon = ResponseDevState;
+                com.Player.web.response.ResponseDevState responseDevState = TextResponse.getDevState(function, value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseDevState));
+                responseCommon = responseDevState;
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_QUERY_BANNER: {
-                ResponseBanner ResponseBanner = TextResponse.getBanner(function, value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseBanner));
-                responseCommon = ResponseBanner;
+                ResponseBanner responseBanner = TextResponse.getBanner(function, value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseBanner));
+                responseCommon = responseBanner;
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_QUERY_INFOMATION: {
-                ResponseGetInfomation ResponseGetInfomation = TextResponse.queryInfomation(function, value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseGetInfomation));
-                responseCommon = ResponseGetInfomation;
+                ResponseGetInfomation responseGetInfomation = TextResponse.queryInfomation(function, value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseGetInfomation));
+                responseCommon = responseGetInfomation;
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_QUERY_BABY_INFO: {
-                ResponseGetBabyInfo ResponseGetBabyInfo = TextResponse.getBabyInfo(function, value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseGetBabyInfo));
-                responseCommon = ResponseGetBabyInfo;
+                ResponseGetBabyInfo responseGetBabyInfo = TextResponse.getBabyInfo(function, value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseGetBabyInfo));
+                responseCommon = responseGetBabyInfo;
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_QUERY_COOKBOOK: {
-                ResponseGetCookbook ResponseGetCookbook = TextResponse.getCookbook(function, value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseGetCookbook));
-                responseCommon = ResponseGetCookbook;
+                ResponseGetCookbook responseGetCookbook = TextResponse.getCookbook(function, value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseGetCookbook));
+                responseCommon = responseGetCookbook;
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_QUERY_COURSES: {
-                ResponseGetCourses ReponseGetCourses = TextResponse.getCoursesInfo(function, value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ReponseGetCourses));
-                responseCommon = ReponseGetCourses;
+                ResponseGetCourses responseGetCourses = TextResponse.getCoursesInfo(function, value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseGetCourses));
+                responseCommon = responseGetCourses;
                 break;
             }
             // parent_node_id that is empty or "0" marks the result as the root directory. The list
             // goes to the local cache only when page_size is 0, cacheListPath is set and
             // isDevListCache is on.
             case WebRequest.CLIENT_MESSAGE_GET_DEV_LIST: {
-                ResponseDevList = TextResponse.nodeList(function, value);
-                if (ResponseDevList != null && (TextUtils.isEmpty(parent_node_id) || parent_node_id.equals("0")))
-                    ResponseDevList.isRootDir = true;
+                responseDevList = TextResponse.nodeList(function, value);
+                if (responseDevList != null && (TextUtils.isEmpty(parent_node_id) || parent_node_id.equals("0")))
+                    responseDevList.isRootDir = true;
 
-                if (ResponseDevList != null && ResponseDevList.b != null && ResponseDevList.b.nodes != null
+                if (responseDevList != null && responseDevList.b != null && responseDevList.b.nodes != null
                         && !TextUtils.isEmpty(clientCore.cacheListPath) && clientCore.isDevListCache && page_size == 0)
-                    clientCore.writeLocalNodeList(clientCore.cacheListPath, ResponseDevList.b.nodes);
+                    clientCore.writeLocalNodeList(clientCore.cacheListPath, responseDevList.b.nodes);
 
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseDevList));
-                responseCommon = ResponseDevList;
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseDevList));
+                responseCommon = responseDevList;
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_ADD_DEV: {
@@ -1744,9 +1744,9 @@ public class WebRequest {
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_DEV_SHARE_INFO: {
-                ResponseDevShareInfo ResponseDevShareInfo = TextResponse.getDevShareInfo(value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseDevShareInfo));
-                responseCommon = ResponseDevShareInfo;
+                ResponseDevShareInfo responseDevShareInfo = TextResponse.getDevShareInfo(value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseDevShareInfo));
+                responseCommon = responseDevShareInfo;
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_DEV_NODE_ORDER: {
@@ -1756,21 +1756,21 @@ public class WebRequest {
                 break;
             }
             case WebRequest.CLIENT_MESSAGE_GET_DEVICE_SUPER_PASSWORD_INFO: {
-                ResponseDeviceSuperPasswordInfo ResponseDeviceSuperPasswordInfo = TextResponse.getDeviceSuperPasswordInfo(value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseDeviceSuperPasswordInfo));
-                responseCommon = ResponseDeviceSuperPasswordInfo;
+                ResponseDeviceSuperPasswordInfo responseDeviceSuperPasswordInfo = TextResponse.getDeviceSuperPasswordInfo(value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseDeviceSuperPasswordInfo));
+                responseCommon = responseDeviceSuperPasswordInfo;
                 break;
             }
             case CLIENT_CLOUD_FILE_DETAIL: {
-                ResponseFileDetail ResponseFileDetail = TextResponse.getFileDetail(value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseFileDetail));
-                responseCommon = ResponseFileDetail;
+                ResponseFileDetail responseFileDetail = TextResponse.getFileDetail(value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseFileDetail));
+                responseCommon = responseFileDetail;
                 break;
             }
             case CLIENT_CLOUD_BATCH_QUERY_FILE_URL: {
-                ResponseBatchQueryFileUrl ResponseBatchQueryFileUrl = TextResponse.getBatchQueryFileUrl(value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseBatchQueryFileUrl));
-                responseCommon = ResponseBatchQueryFileUrl;
+                ResponseBatchQueryFileUrl responseBatchQueryFileUrl = TextResponse.getBatchQueryFileUrl(value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseBatchQueryFileUrl));
+                responseCommon = responseBatchQueryFileUrl;
                 break;
             }
             case CLIENT_CLOUD_FILE_LIST: {
@@ -1781,9 +1781,9 @@ public class WebRequest {
             }
 
             case CLIENT_MESSAGE_QUERY_USER_PUSH: {
-                ResponseQueryUserPush ResponseQueryUserPush = TextResponse.queryUserPush(value);
-                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, ResponseQueryUserPush));
-                responseCommon = ResponseQueryUserPush;
+                ResponseQueryUserPush responseQueryUserPush = TextResponse.queryUserPush(value);
+                handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED, responseQueryUserPush));
+                responseCommon = responseQueryUserPush;
                 break;
             }
             case CLIENT_MESSAGE_CLEAR_USER_BY_DEVICE_ID: {
