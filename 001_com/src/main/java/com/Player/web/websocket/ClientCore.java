@@ -959,9 +959,8 @@ public class ClientCore {
      * @return
      */
     public ResponseServer getServer() {
-        ResponseServer responsServer = SharedPrefsUtil.getLoginInfo(context,
+        return SharedPrefsUtil.getLoginInfo(context,
                 "loginInfo");
-        return responsServer;
 
     }
 
@@ -3295,10 +3294,7 @@ public class ClientCore {
         if (Newstreamparser == null) {
             return -1;
         }
-        int ret = Newstreamparser.SetDevP2pConnTimeout(timeOut);
-
-
-        return ret;
+        return Newstreamparser.SetDevP2pConnTimeout(timeOut);
 
     }
 
@@ -3604,8 +3600,7 @@ public class ClientCore {
         if (Newstreamparser == null) {
             return -1;
         }
-        int ret = Newstreamparser.SetPrivateTrans(ifUsePriTrans, enterId);
-        return ret;
+        return Newstreamparser.SetPrivateTrans(ifUsePriTrans, enterId);
     }
 
     /*** 刷新用户会话 */
