@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 1: the host creates the application from the manifest and its onCreate starts the SDK. */
+/** The host creates the application from the manifest and its onCreate starts the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class HsUmApplicationTest extends SdkTest {
 

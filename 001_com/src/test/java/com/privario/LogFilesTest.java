@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 2: the application's log threads write the SDK's log lines into files under a directory. */
+/** The application's log threads write the SDK's log lines into files under a directory. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFilesTest extends SdkTest {
     @Rule

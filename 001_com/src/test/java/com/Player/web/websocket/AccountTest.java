@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 6-9: registration, login and session, passwords and user info against the replacement server. */
+/** Registration, login and session, passwords and user info against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
     private final Replies replies = new Replies();

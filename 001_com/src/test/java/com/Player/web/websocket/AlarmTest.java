@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Job 12: alarms of the user's devices and their settings, against the replacement server. */
+/** Alarms of the user's devices and their settings, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest extends ServerTest {
     private static final String HALL = "UMIDHALL00000001";

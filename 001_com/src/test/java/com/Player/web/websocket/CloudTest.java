@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-/** Jobs 19 (generic JSON) and 20 (cloud files), against the replacement server. */
+/** Generic JSON and cloud files, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest extends ServerTest {
     private static final String UMID = DeviceServicesTest.UMID;

@@ -23,7 +23,7 @@ import java.util.List;
 
 import stubserver.ServerState;
 
-/** Job 14: the content feeds and banners, served from the replacement server's data file. */
+/** The content feeds and banners, served from the replacement server's data file. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends ServerTest {
 

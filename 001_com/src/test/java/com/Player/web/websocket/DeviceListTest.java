@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 10: the device list kept by the server, for a signed-in user. */
+/** The device list kept by the server, for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest extends ServerTest {
     private final Replies replies = new Replies();

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 18: device services, against the replacement server and its data file. */
+/** Device services, against the replacement server and its data file. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServicesTest extends ServerTest {
     static final String UMID = "ABCDEF0123456789";

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ReplacementServer;
 
-/** Job 4: server discovery against the replacement server. */
+/** Server discovery against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest extends ServerTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11: the device list kept on the phone (local mode), and the engine's older list. */
+/** The device list kept on the phone (local mode), and the engine's older list. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDeviceListTest extends ServerTest {
     private final Replies replies = new Replies();
@@ -62,7 +62,7 @@ public class LocalDeviceListTest extends ServerTest {
     }
 
     @Test
-    public void localJobsWorkWithoutTheServer() {
+    public void localListWorksWithoutTheServer() {
         core.setLocalList(true);
         core.addNodeInfo("Hall", "0", 1, 2, 1001, " AB CD\t12 ", "", 0, "admin", "pw", 2, 0, 0, 0, 0, replies);
         String hall = added(replies.await());

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 5: the P2P client through the engine stand-in. */
+/** The P2P client through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pClientTest extends ServerTest {
 

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 23: PostClient1 (function 41001 on port 8888, then device state and user info). */
+/** PostClient1 (function 41001 on port 8888, then device state and user info). */
 @RunWith(RobolectricTestRunner.class)
 public class PostClient1Test extends ServerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Consumer;
 
-/** Job 13: push settings of this client, against the replacement server. */
+/** Push settings of this client, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ServerTest {
 

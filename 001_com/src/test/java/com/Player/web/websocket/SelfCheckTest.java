@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 21: the server self-check (register, log in and list nodes on every address of the host). */
+/** The server self-check (register, log in and list nodes on every address of the host). */
 @RunWith(RobolectricTestRunner.class)
 public class SelfCheckTest extends ServerTest {
 

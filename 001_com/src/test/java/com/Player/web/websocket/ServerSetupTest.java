@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import stubserver.ReplacementServer;
 
-/** Job 3: server setup. */
+/** Server setup. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSetupTest extends ServerTest {
 

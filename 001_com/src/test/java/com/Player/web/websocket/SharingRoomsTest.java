@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 15-17: sharing between two users, rooms and scenes, feedback. */
+/** Sharing between two users, rooms and scenes, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingRoomsTest extends ServerTest {
     private final Replies replies = new Replies();

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import stubserver.ReplacementServer;
 
-/** Job 24: utilities a caller uses directly (NetTool, DomainParser, PermissionUtils). */
+/** Utilities a caller uses directly (NetTool, DomainParser, PermissionUtils). */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest extends ServerTest {
     private static final int SERVER = ReplacementServer.DISCOVERY_PORT;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: with ClientCore.isWebSocket the requests of excute go over ws://host:8888/umeye_ws_api. */
+/** With ClientCore.isWebSocket the requests of excute go over ws://host:8888/umeye_ws_api. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketTransportTest extends ServerTest {
     static final String WS = "ws://127.0.0.1:8888/umeye_ws_api";
